@@ -1,0 +1,5 @@
+package cn.obribex.jsdljyrrs.login;
+
+public interface PrivacyServicesListener {
+    public void doSure();
+}

@@ -1,0 +1,10 @@
+package cn.obribex.jsdljyrrs.utils;
+
+/**
+ * Receives the typed text unchecked, possibly empty, before the dialog closes.
+ */
+public interface ILoginOnClickListener {
+    void onConfirm(String string);
+
+    void onCancel();
+}
