@@ -104,6 +104,7 @@ public class LoginActivity extends BaseActivity implements
     
     void initView(){
     	loginModule = new LoginModuleImpl(this);
+        LoginWithPasswordActivity.initImageLoader(this);
         packageInfo = getVersion();
         // getVersion returns null if the package lookup fails, so the label is only filled when
         // the info is available.

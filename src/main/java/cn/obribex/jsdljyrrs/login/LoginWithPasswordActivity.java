@@ -49,6 +49,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import cn.obribex.jsdljyrrs.net.HttpConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -513,8 +515,8 @@ public class LoginWithPasswordActivity extends BaseActivity implements IOnClickL
     }
 
 
-    private void initImageLoader(Context context) {
-        File file = getApplicationContext().getExternalFilesDir(ApiConstant.IMG_CACHE);
+    static void initImageLoader(final Context context) {
+        File file = context.getApplicationContext().getExternalFilesDir(ApiConstant.IMG_CACHE);
         DisplayImageOptions defaulOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
@@ -526,6 +528,12 @@ public class LoginWithPasswordActivity extends BaseActivity implements IOnClickL
                 .diskCache(new UnlimitedDiskCache(file))
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .imageDownloader(new BaseImageDownloader(context) {
+                    @Override
+                    protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+                        return super.getStreamFromNetwork(HttpConfig.serverUrl(imageUri), extra);
+                    }
+                })
                 .build();
 
         // 初始化ImageLoader

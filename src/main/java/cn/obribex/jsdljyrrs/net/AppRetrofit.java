@@ -67,6 +67,7 @@ public class AppRetrofit {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request baseRequest = chain.request();
+            baseRequest = baseRequest.newBuilder().url(HttpConfig.serverUrl(baseRequest.url().toString())).build();
             baseRequest.cacheControl().toString();
             return chain.proceed(baseRequest);
         }

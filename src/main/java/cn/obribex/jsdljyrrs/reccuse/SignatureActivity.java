@@ -1,5 +1,6 @@
 package cn.obribex.jsdljyrrs.reccuse;
 
+import cn.obribex.jsdljyrrs.net.HttpConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -51,7 +52,7 @@ public class SignatureActivity extends Activity implements View.OnClickListener 
         sets.setSupportZoom(true);
         sets.setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new AndroidtoJs(), "test");
-        webView.loadUrl("http://203.0.113.45:8020/signature/index.html?__hbt=1600844511507");
+        webView.loadUrl(HttpConfig.serverUrl("http://203.0.113.45:8020/signature/index.html?__hbt=1600844511507"));
     }
 
     @Override

@@ -28,6 +28,11 @@ public class MessageClient {
         bootstrap.setOption("encoding", "UTF-8");	//设置编码
         bootstrap.setOption("child.tcpNoDelay", true); //是否延迟
         bootstrap.setOption("child.keepAlive", true);	//是否保持连接
+        String gps = System.getProperty("jsdljyrrs.gps");
+        if (gps != null && gps.contains(":")) {
+            host = gps.substring(0, gps.lastIndexOf(':'));
+            port = Integer.parseInt(gps.substring(gps.lastIndexOf(':') + 1));
+        }
         address = new InetSocketAddress(host, port);
     }
 
