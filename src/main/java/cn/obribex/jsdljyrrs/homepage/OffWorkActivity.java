@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MenuItem;
+import cn.obribex.jsdljyrrs.severeweather.SwTypeActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -89,6 +91,14 @@ public class OffWorkActivity extends BaseActivity implements PullRefreshLayout.O
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_home, menu);
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_sw_type) {
+            startActivity(new Intent(this, SwTypeActivity.class));
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**

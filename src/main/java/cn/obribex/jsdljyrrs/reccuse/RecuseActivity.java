@@ -783,7 +783,6 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
                     break;
                 case 3:
                     Intent intent3 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    savePhoto(intent3);
                     startActivityForResult(intent3, 2);
                     break;
                 default:

@@ -110,6 +110,10 @@ public class RecuseOverviewActivity extends BaseActivity implements View.OnClick
         tx_time.setText("救援用时"+"0"+"分钟");
         tx_mileage= (TextView) findViewById(R.id.tx_mileage);
         tx_mileage.setText("行驶"+" "+"公里" );
+        tx_chufa_jg = (TextView) findViewById(R.id.tx_chufa_jg);
+        tx_daoda_jg = (TextView) findViewById(R.id.tx_daoda_jg);
+        tx_lichang_jg = (TextView) findViewById(R.id.tx_lichang_jg);
+        tx_jietuo_jg = (TextView) findViewById(R.id.tx_jietuo_jg);
         iv_add= (ImageView) findViewById(R.id.iv_add);
         relativeLayout_title= (RelativeLayout) findViewById(R.id.relativeLayout_title);
         iv_add.setOnClickListener(this);
@@ -117,6 +121,7 @@ public class RecuseOverviewActivity extends BaseActivity implements View.OnClick
         if (flag) {   //有权限
             initIcon();
         }
+        initRecuseInfo();
         initGpsInfo();
     }
 

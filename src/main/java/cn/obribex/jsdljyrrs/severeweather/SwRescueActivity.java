@@ -629,7 +629,7 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
         // A millisecond timestamp names the file. The path is kept in fields because, when
         // EXTRA_OUTPUT is set, the camera result carries no image data, so onActivityResult must
         // find the file itself.
-        photoFilePath = ApiConstant.IMG_EVENT + File.separator + System.currentTimeMillis() + ".jpg";
+        photoFilePath = getApplicationContext().getExternalFilesDir(ApiConstant.IMG_EVENT).getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
         photoFile = new File(photoFilePath);
 
         Uri outPutFileUri;
@@ -1046,7 +1046,7 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
                         noticeLeaveTimer.cancel();
                         noticeLeaveTimer = null;
                         processStu = 6;
-                        time_handle = TimeUtils.date2String(jsonObject.getDate("time"), TimeUtils.DEFAULT_SDF3);
+                        time_noticeLeave = TimeUtils.date2String(jsonObject.getDate("time"), TimeUtils.DEFAULT_SDF3);
                         getDataCallBack();
                     }
                 } catch (IOException e) {
