@@ -84,6 +84,7 @@ public class OffWorkActivity extends BaseActivity implements PullRefreshLayout.O
         // and userInfoBean.
         setContentView(R.layout.activity_off_work);
         initViews();
+        startService();
     }
 
     @Override
@@ -292,8 +293,11 @@ public class OffWorkActivity extends BaseActivity implements PullRefreshLayout.O
     private void startService() {
         boolean flag = ServiceUtils.isServiceRunning(this, GpsTcpReportService.class.getName());
         if (!flag) {
+            Intent intent = new Intent(this, GpsTcpReportService.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                startForegroundService(intent);
             } else {
+                startService(intent);
             }
         } else {
         }

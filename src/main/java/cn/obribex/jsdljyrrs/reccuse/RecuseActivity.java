@@ -859,6 +859,7 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
 
             MyApplication.getInstance().setCarAndUser(carAndUser);
             MyApplication.getInstance().setCarAndUserList(listCarAndUser);
+            startService(carAndUser, eventDetailBean.getListHsj());
 
             MyApplication.getInstance().setRescuedCarList(eventDetailBean.getCarList());
             recuseBean = eventDetailBean.getRecuseBean();
@@ -1313,6 +1314,9 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
             if (!flag) {
                 Intent intent = new Intent(this, LocationService.class);
                 if (Build.VERSION.SDK_INT >= 26) {
+                    startForegroundService(intent);
+                } else {
+                    startService(intent);
                 }
             }
 

@@ -1,6 +1,8 @@
 package cn.obribex.jsdljyrrs.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
@@ -195,7 +197,13 @@ public class GpsTcpReportService extends Service {
 
     //生成前台服务通知
     private void buildNotification() {
-        builder = new Notification.Builder(getApplicationContext());
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
+                    "GpsTcpReport", "GpsTcpReport", NotificationManager.IMPORTANCE_DEFAULT));
+            builder = new Notification.Builder(getApplicationContext(), "GpsTcpReport");
+        } else {
+            builder = new Notification.Builder(getApplicationContext());
+        }
 
         builder.setSmallIcon(R.mipmap.logo)
                 .setContentTitle("道路救援")

@@ -2,6 +2,8 @@ package cn.obribex.jsdljyrrs.service;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -389,7 +391,16 @@ public class LocationService extends Service {
     @SuppressLint("NewApi")
     private Notification buildNotification() {
 
-        builder = new Notification.Builder(getApplicationContext());
+        if (Build.VERSION.SDK_INT >= 26) {
+            if (!isCreateChannel) {
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
+                        NOTIFICATION_CHANNEL_NAME, NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT));
+                isCreateChannel = true;
+            }
+            builder = new Notification.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_NAME);
+        } else {
+            builder = new Notification.Builder(getApplicationContext());
+        }
         builder.setContentIntent(null);
 
         builder.setSmallIcon(R.mipmap.logo)
