@@ -3,6 +3,7 @@
 package standin;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.nio.charset.StandardCharsets;
 
@@ -22,9 +23,9 @@ public final class Resp {
         return new Resp(200, "text/plain;charset=UTF-8", s.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** A JSON answer; dates go out as epoch milliseconds, null values are left out. */
+    /** A JSON answer; dates go out as epoch milliseconds, null values are left out, no "$ref". */
     public static Resp json(Object o) {
-        return new Resp(200, "application/json;charset=UTF-8", JSON.toJSONString(o).getBytes(StandardCharsets.UTF_8));
+        return new Resp(200, "application/json;charset=UTF-8", JSON.toJSONString(o, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
     }
 
     /** An empty 200 answer: the app's fastjson reads it as null. */
