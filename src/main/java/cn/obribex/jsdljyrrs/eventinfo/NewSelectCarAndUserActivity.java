@@ -604,8 +604,8 @@ public class NewSelectCarAndUserActivity extends BaseActivity implements Adapter
                         selectCarAdapter.refressView();
                     }
                 } else {
-                    recuseCarBean = listCar.get(position);
-                    if (recuseCarBean.getF_in_state() != 2) {
+                    if (listCar.get(position).getF_in_state() != 2) {
+                        recuseCarBean = listCar.get(position);
                         // Only one car can be selected: all cars are cleared first. Tapping the
                         // car that is already selected does nothing.
                         if (!recuseCarBean.getSelected()) {

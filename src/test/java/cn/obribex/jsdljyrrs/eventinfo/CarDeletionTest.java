@@ -11,6 +11,8 @@ import org.junit.Test;
 
 import java.util.List;
 
+import cn.obribex.jsdljyrrs.beans.RecuseCarBean;
+
 public class CarDeletionTest extends TaskJobBase {
 
     @Test
@@ -34,7 +36,8 @@ public class CarDeletionTest extends TaskJobBase {
         assertEquals("宁清一队", r.getString("f_vc_applycentername"));
         assertEquals("dept-nj1", r.getString("deptId"));
 
-        assertEquals(2, carAt(row("gridview_car", o -> "car-nj-02".equals(((cn.obribex.jsdljyrrs.beans.RecuseCarBean) o).getF_rescue_carid()))).getF_in_state());
+        assertEquals(2, carAt(row("gridview_car", o -> "car-nj-02".equals(((RecuseCarBean) o).getF_rescue_carid())))
+                .getF_in_state());
         car("car-nj-02");
         assertFalse(nextStepShown());
     }
