@@ -56,7 +56,8 @@ final class LoginRoutes {
         if (!name.equals(v.getString("apk"))) {
             return Resp.notFound();
         }
-        return Resp.bytes(Media.dummyApk(v.getString("version_name")), "application/vnd.android.package-archive");
+        // Sent over about two seconds, so that the app's progress dialog can be watched.
+        return Resp.bytes(Media.dummyApk(v.getString("version_name")), "application/vnd.android.package-archive").paced(2000);
     }
 
     private Resp deptMembers(Req q) {

@@ -12,11 +12,26 @@ public final class Resp {
     public final int status;
     public final String contentType;
     public final byte[] body;
+    /** When above 0, the body goes out in PACE_PARTS parts over this many ms, as over a slow network. */
+    public final long paceMs;
+
+    /** Parts of a paced body. */
+    static final int PACE_PARTS = 20;
 
     public Resp(int status, String contentType, byte[] body) {
+        this(status, contentType, body, 0);
+    }
+
+    private Resp(int status, String contentType, byte[] body, long paceMs) {
         this.status = status;
         this.contentType = contentType;
         this.body = body;
+        this.paceMs = paceMs;
+    }
+
+    /** This answer, its body sent in parts over about this many ms (a download the user can watch). */
+    public Resp paced(long ms) {
+        return new Resp(status, contentType, body, ms);
     }
 
     public static Resp text(String s) {
