@@ -37,6 +37,7 @@ import cn.obribex.jsdljyrrs.beans.UserInfoBean;
 import cn.obribex.jsdljyrrs.homepage.module.impl.UnpaidDetailModuleImpl;
 import cn.obribex.jsdljyrrs.homepage.view.IUnpaidDetailView;
 import cn.obribex.jsdljyrrs.homepage.widget.QrCodeDialog;
+import cn.obribex.jsdljyrrs.net.HttpConfig;
 import cn.obribex.jsdljyrrs.pay.module.F2FPayModule;
 import cn.obribex.jsdljyrrs.pay.widget.CalculatorDialog;
 import cn.obribex.jsdljyrrs.pay.widget.PayInfoAdapter;
@@ -304,7 +305,7 @@ public class F2FPayActivity extends BaseActivity implements View.OnClickListener
                     // loaded view again.
                     if (flag_web_firstload) {
                         webView.setWebChromeClient(new MyWebCromeClient());
-                        webView.loadUrl("https://pubwechat.example/kg_pidwx/hsrc/ChargingStandard");
+                        webView.loadUrl(HttpConfig.serverUrl(QrCodeDialog.CHARGING_STANDARD_URL));
                         webView.getSettings().setSupportZoom(true);  //设置支持缩放
                         flag_web_firstload = false;
                     }

@@ -28,8 +28,8 @@ import java.util.Map;
  */
 public class QrCodeDialog extends DialogFragment {
 
-    // Same address as F2FPayActivity's fee-standard web view.
-    private static final String CHARGING_STANDARD_URL = "https://pubwechat.example/kg_pidwx/hsrc/ChargingStandard";
+    // The fee-standard page; F2FPayActivity's web view loads it through the server setting.
+    public static final String CHARGING_STANDARD_URL = "https://pubwechat.example/kg_pidwx/hsrc/ChargingStandard";
 
     private View mView;
     private ImageView img_qrcode;
