@@ -1,13 +1,16 @@
 package cn.obribex.jsdljyrrs;
 
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.Map;
 
 import standin.Device;
 import standin.StandIns;
@@ -26,6 +29,27 @@ public abstract class JobTest {
     public void freshStandIns() {
         StandIns.start(Paths.get("stubs/data/dispatch.json"));
         Device.startStandIns();
+    }
+
+    /**
+     * Each device is a fresh app process, but the tests share one JVM, where two libraries keep
+     * static state: FileProvider's cached roots (the previous test's files directory, so
+     * getUriForFile throws) and the AMap location library's last GPS fix (com.loc.g.j and
+     * com.loc.fk.g of location 5.5.0, which a new client delivers at once). Both are cleared.
+     */
+    @Before
+    public void freshProcess() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        Map<?, ?> cache = (Map<?, ?>) roots.get(null);
+        synchronized (cache) {
+            cache.clear();
+        }
+        for (String[] f : new String[][]{{"com.loc.g", "j"}, {"com.loc.fk", "g"}}) {
+            Field lastFix = Class.forName(f[0]).getDeclaredField(f[1]);
+            lastFix.setAccessible(true);
+            lastFix.set(null, null);
+        }
     }
 
     protected Store store() {

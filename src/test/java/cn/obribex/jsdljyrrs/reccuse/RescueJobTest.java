@@ -7,14 +7,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -28,20 +26,6 @@ import standin.StandIns;
 /** Rescue jobs: open an accepted event from the on-duty list and read its timeline rows. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class RescueJobTest extends JobTest {
-
-    /**
-     * A fresh device has no last fix. The AMap library keeps its last GPS fix in statics that
-     * outlive a test (com.loc.g.j, com.loc.fk.g of location 5.5.0), so a rescue opened at state 2
-     * would otherwise set out on the fix of an earlier test.
-     */
-    @Before
-    public void noLastFix() throws Exception {
-        for (String[] f : new String[][]{{"com.loc.g", "j"}, {"com.loc.fk", "g"}}) {
-            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
 
     /** Logs in and opens this event from the on-duty list; the rescue timeline is then on top. */
     protected RecuseActivity open(String user, String password, String eventId) {
