@@ -457,6 +457,16 @@ public final class Store {
         }
     }
 
+    /** The centre takes every managed road segment from this department. */
+    public synchronized void dropManagedRoads(String deptId) {
+        managedRoads.removeIf(m -> deptId.equals(m.getString("deptid")));
+    }
+
+    /** The centre drops every weather-report parameter of this pType (e.g. minimumvisibility). */
+    public synchronized void dropWeatherParams(String pType) {
+        weatherParams.removeIf(p -> pType.equals(p.getString("pType")));
+    }
+
     /** Where the GPS fixes come from (StandIns links the GPS stand-in). */
     public void setGpsFixes(Supplier<List<GpsServer.Fix>> source) {
         gpsFixes = source;
