@@ -1,6 +1,9 @@
 // Stand-in for the outside GPS TCP server the app's Netty client reports to. Frame (both ways):
 // '*', total length and message flag as 4-byte little-endian ints, business type, answer flag,
 // body, '#'. It keeps the fixes it got, answers C with '1' and D with '4' (empty body), then closes.
+// It can be out of reach: down() (from test code) refuses connections until up(); a listener that
+// fails under it (for example `ss -K` on its port in a manual run) is back on the same port after
+// RESTART_MS, as a supervised server restarts.
 package standin;
 
 import java.io.DataInputStream;
@@ -78,27 +81,63 @@ public final class GpsServer {
 
     private final List<Frame> frames = Collections.synchronizedList(new ArrayList<Frame>());
     private final List<Fix> fixes = Collections.synchronizedList(new ArrayList<Fix>());
-    private ServerSocket server;
+    /** How long a listener that failed under the server stays away before it listens again. */
+    public static final long RESTART_MS = 10000;
+
+    private volatile ServerSocket server;
     private ExecutorService pool;
+    private int boundPort;
+    private volatile boolean stopped;
+    private volatile boolean down;
 
     /** Listens on 127.0.0.1 (port 0: any free port); returns the port. */
     public int start(int port) throws IOException {
-        server = new ServerSocket();
-        server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "gps-standin");
             t.setDaemon(true);
             return t;
         });
-        pool.execute(this::acceptLoop);
-        return server.getLocalPort();
+        boundPort = listen(port);
+        return boundPort;
+    }
+
+    private int listen(int port) throws IOException {
+        ServerSocket s = new ServerSocket();
+        s.setReuseAddress(true);
+        s.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
+        server = s;
+        pool.execute(() -> acceptLoop(s));
+        return s.getLocalPort();
     }
 
     public int port() {
-        return server.getLocalPort();
+        return boundPort;
+    }
+
+    /** Out of reach: the port refuses connections until up(). */
+    public synchronized void down() {
+        down = true;
+        closeListener();
+    }
+
+    /** Listens again on the same port. */
+    public synchronized void up() throws IOException {
+        down = false;
+        if (!stopped && server.isClosed()) {
+            listen(boundPort);
+        }
+    }
+
+    private void closeListener() {
+        try {
+            server.close();
+        } catch (IOException ignored) {
+            // closing
+        }
     }
 
     public void stop() {
+        stopped = true;
         try {
             if (server != null) {
                 server.close();
@@ -128,13 +167,27 @@ public final class GpsServer {
         frames.clear();
     }
 
-    private void acceptLoop() {
-        while (!server.isClosed()) {
+    private void acceptLoop(ServerSocket listener) {
+        while (!listener.isClosed()) {
             try {
-                Socket s = server.accept();
+                Socket s = listener.accept();
                 pool.execute(() -> serve(s));
             } catch (IOException e) {
-                return;
+                break;
+            }
+        }
+        if (!listener.isClosed()) {
+            // The listener failed under the server (not down() or stop()): back after RESTART_MS.
+            try {
+                listener.close();
+                Thread.sleep(RESTART_MS);
+                synchronized (this) {
+                    if (!stopped && !down && server == listener) {
+                        listen(boundPort);
+                    }
+                }
+            } catch (IOException | InterruptedException ignored) {
+                // stopped
             }
         }
     }
