@@ -201,6 +201,12 @@ public class GpsReportTest extends JobTest {
     public void theReportStopsOnArrivalAndStaysOffWhenTheRescueIsOpenedAgain() {
         openRescue();
         warmUp();
+        if (store().recuseStu("ev-1012") == 2) {
+            // set out by hand, unless the rescue screen's own location client already did
+            device.item("photolist", 0);
+        }
+        assertEquals(5, store().recuseStu("ev-1012"));
+        assertTrue(running(LocationService.class));
         device.item("photolist#1", 0);
         device.camera("src/main/res/mipmap/logo.png");
         assertEquals(6, store().recuseStu("ev-1012"));
