@@ -34,8 +34,13 @@ public class GpsReportTest extends JobTest {
     /** 李强 opens the rescue he has taken (ev-1012, car 苏A1Q006): the live report starts. */
     private void openRescue() {
         login("10002", "lq123456");
-        device.item("swipe_listView", row("swipe_listView", o -> "ev-1012".equals(((EventInfoBean) o).getF_eventid())));
+        open("ev-1012");
         device.activity(RecuseActivity.class);
+    }
+
+    /** Taps the event's row of the on-duty list. */
+    private void open(String eventId) {
+        device.item("swipe_listView", row("swipe_listView", o -> eventId.equals(((EventInfoBean) o).getF_eventid())));
     }
 
     private int row(String list, java.util.function.Predicate<Object> p) {
@@ -214,7 +219,7 @@ public class GpsReportTest extends JobTest {
         noReport(32.06, 118.79);
         // reopened at state 6: started and stopped again in the same load
         device.back();
-        device.item("swipe_listView", row("swipe_listView", o -> "ev-1012".equals(((EventInfoBean) o).getF_eventid())));
+        open("ev-1012");
         device.activity(RecuseActivity.class);
         assertFalse(running(LocationService.class));
         assertTrue(running(GpsTcpReportService.class));
@@ -223,7 +228,7 @@ public class GpsReportTest extends JobTest {
     @Test
     public void aCarWithoutPlateReportsUnderItsNumber() {
         login("10002", "lq123456");
-        device.item("swipe_listView", row("swipe_listView", o -> "ev-1001".equals(((EventInfoBean) o).getF_eventid())));
+        open("ev-1001");
         device.tap("textView9");
         device.tap("btn_addcar");
         device.tap("showcar_view");
