@@ -64,6 +64,7 @@ public class CarAndCrewTest extends TaskJobBase {
         assertTrue(nextStepShown());
         device.tap("nextstep");
         assertEquals("接收成功,两秒后返回列表!", alertTitle());
+        device.waitMs(2500);
         device.activity(OffWorkActivity.class);
         JSONArray crew = lastCrew();
         assertEquals(1, crew.size());
