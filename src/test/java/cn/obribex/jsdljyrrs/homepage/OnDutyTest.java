@@ -60,7 +60,7 @@ public class OnDutyTest extends JobTest {
         login("10002", "lq123456");
         store().closeEvent("ev-1001");
         int before = Gestures.requests("getAllByRoadManage").size();
-        Gestures.pullDown(device, "swipe_swipe");
+        device.pull("swipe_swipe");
         assertEquals(before + 1, Gestures.requests("getAllByRoadManage").size());
         assertFalse(eventIds().contains("ev-1001"));
         assertEquals(6, eventIds().size());

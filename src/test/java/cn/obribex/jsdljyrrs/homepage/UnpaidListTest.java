@@ -49,7 +49,7 @@ public class UnpaidListTest extends JobTest {
     public void pullingDownReloadsTheList() {
         RecyclerView rv = open();
         store().rescuedCar("rc-8001").put("f_pay_stu", 1);
-        Gestures.pullDown(device, "swipe_swipe");
+        device.pull("swipe_swipe");
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals(0f, rv.getTranslationY(), 0f);
     }
