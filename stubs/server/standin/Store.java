@@ -1457,10 +1457,11 @@ public final class Store {
         FENLIU_DATES.put(7, "f_chelitime");
     }
 
+    /** The notice counts once it is issued (data or setLeaveNotice) and its time, if any, has come. */
     private void applyLeaveNotice(JSONObject f) {
-        if (f.getBooleanValue("leaveNotice") && f.getIntValue("f_state") == 5) {
+        Date t = f.getDate("leaveNoticeTime");
+        if (f.getBooleanValue("leaveNotice") && f.getIntValue("f_state") == 5 && (t == null || !t.after(new Date()))) {
             f.put("f_state", 6);
-            Date t = f.getDate("leaveNoticeTime");
             f.put("f_tongzhichelitime", t != null ? t : new Date());
             JSONObject ev = events.get(f.getString("eventId"));
             if (ev != null) {

@@ -1300,7 +1300,7 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * This releases the location client and stops the once-a-second tick.
+     * This releases the location client and stops the once-a-second tick and the leave-notice polling.
      */
     @Override
     protected void onDestroy() {
@@ -1312,6 +1312,10 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
         if (timer != null) {
             timer.cancel();
             timer = null;
+        }
+        if (noticeLeaveTimer != null) {
+            noticeLeaveTimer.cancel();
+            noticeLeaveTimer = null;
         }
     }
 }
