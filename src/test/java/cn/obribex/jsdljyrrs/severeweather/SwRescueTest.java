@@ -86,8 +86,9 @@ public class SwRescueTest extends JobTest {
         assertEquals("处理人:李强 ", rowText("handle", R.id.person));
         assertEquals(2, photos("handle"));
         assertNull(rowText("notice_leave", R.id.time));
+        device.waitMs(1200);
         String live = rowText("notice_leave", R.id.duration);
-        assertTrue(live.matches("12[01]:\\d\\d"));
+        assertTrue(live, live.matches("12[01]:\\d\\d"));
         device.waitMs(2200);
         assertNotEquals(live, rowText("notice_leave", R.id.duration));
         assertTrue(StandIns.requests().contains(
@@ -156,8 +157,9 @@ public class SwRescueTest extends JobTest {
         assertEquals(1, photos("leave"));
 
         polls = polls();
-        fix();
+        device.waitMs(5500);
         assertEquals(polls, polls());
+        fix();
         device.item(LEAVE, 0);
         device.camera(jpeg().getPath());
         assertEquals(7, task.getIntValue("f_state"));
@@ -224,10 +226,15 @@ public class SwRescueTest extends JobTest {
         throw new AssertionError("no row for " + eventId);
     }
 
-    /** A device fix, then time for the 5 s location client to report it. */
-    private void fix() {
-        device.gps(32.05, 118.78, 0);
-        device.waitMs(6000);
+    /** Device fixes once a second until the screen's 5 s location client has reported one. */
+    private void fix() throws Exception {
+        Field lon = SwRescueActivity.class.getDeclaredField("longitude");
+        lon.setAccessible(true);
+        long end = System.currentTimeMillis() + 30000;
+        while (lon.getDouble(device.activity(SwRescueActivity.class)) == 0 && System.currentTimeMillis() < end) {
+            device.gps(32.05, 118.78, 0);
+            device.waitMs(1000);
+        }
     }
 
     private File jpeg() throws Exception {
