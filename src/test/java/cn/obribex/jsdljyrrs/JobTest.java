@@ -3,6 +3,7 @@ package cn.obribex.jsdljyrrs;
 import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +50,17 @@ public abstract class JobTest {
             Field lastFix = Class.forName(f[0]).getDeclaredField(f[1]);
             lastFix.setAccessible(true);
             lastFix.set(null, null);
+        }
+    }
+
+    /**
+     * Closes the test's app: its screens are destroyed and its services stopped, so that no timer
+     * or poller of theirs runs on into the next test against its stand-ins.
+     */
+    @After
+    public void closeApp() {
+        if (device != null) {
+            device.quit();
         }
     }
 

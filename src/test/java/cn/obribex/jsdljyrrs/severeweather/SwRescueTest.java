@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -54,14 +53,6 @@ public class SwRescueTest extends JobTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    /** Closes the app, so that no screen of this test polls on into the next. */
-    @After
-    public void quit() {
-        if (device != null) {
-            device.quit();
-        }
-    }
 
     @Test
     public void timelineShowsThePlanAndSevenStepsWithTheLiveDuration() throws Exception {
