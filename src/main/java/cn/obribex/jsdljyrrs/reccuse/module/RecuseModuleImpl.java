@@ -269,36 +269,13 @@ public class RecuseModuleImpl implements IRecuseModule {
 
     /**
      * 删除被救援车辆
-     * The reply is the event's remaining rescued cars. A failed request or an unreadable body
-     * leaves the list as it is.
+     * The reply is the event's remaining rescued cars.
      */
     @Override
     public void delRescuedCar(String eventId, String rescuedCarId) {
         final Dialog dialog = DialogUtils.showLoading(mContext, "删除中...");
-        HttpObserver<ResponseBody> observer = new HttpObserver<ResponseBody>() {
-            @Override
-            public void onSuccess(ResponseBody responseBody) {
-                List<AppEventRescuedCarBean> carList = null;
-                try {
-                    String res = new String(responseBody.bytes());
-                    carList = JSONArray.parseArray(res, AppEventRescuedCarBean.class);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                } finally {
-                    dialog.dismiss();
-                }
-                if (carList != null) {
-                    recuseView.delRescuedCarSuccess(carList);
-                }
-            }
-
-            @Override
-            public void onError(String s) {
-                dialog.dismiss();
-            }
-        };
-        HttpSubscriber<ResponseBody> httpSubscriber = new HttpSubscriber<>(observer, mContext);
         Observable<ResponseBody> observable = apiService.delRescuedCar(eventId, rescuedCarId);
+        HttpSubscriber<ResponseBody> httpSubscriber = carListSubscriber(dialog, false);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(httpSubscriber);
@@ -312,6 +289,18 @@ public class RecuseModuleImpl implements IRecuseModule {
     @Override
     public void addRescuedCar(String eventId, String plateNumber, String category, int carType) {
         final Dialog dialog = DialogUtils.showLoading(mContext, "添加中...");
+        Observable<ResponseBody> observable = apiService.addRescuedCar(eventId, plateNumber, category, carType);
+        HttpSubscriber<ResponseBody> httpSubscriber = carListSubscriber(dialog, true);
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(httpSubscriber);
+    }
+
+    /**
+     * The reply of an add or a delete is the event's rescued cars after it. A failed request or an
+     * unreadable body leaves the list as it is.
+     */
+    private HttpSubscriber<ResponseBody> carListSubscriber(final Dialog dialog, final boolean added) {
         HttpObserver<ResponseBody> observer = new HttpObserver<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody responseBody) {
@@ -325,7 +314,11 @@ public class RecuseModuleImpl implements IRecuseModule {
                     dialog.dismiss();
                 }
                 if (carList != null) {
-                    recuseView.addRescuedCarSuccess(carList);
+                    if (added) {
+                        recuseView.addRescuedCarSuccess(carList);
+                    } else {
+                        recuseView.delRescuedCarSuccess(carList);
+                    }
                 }
             }
 
@@ -334,11 +327,7 @@ public class RecuseModuleImpl implements IRecuseModule {
                 dialog.dismiss();
             }
         };
-        HttpSubscriber<ResponseBody> httpSubscriber = new HttpSubscriber<>(observer, mContext);
-        Observable<ResponseBody> observable = apiService.addRescuedCar(eventId, plateNumber, category, carType);
-        observable.subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(httpSubscriber);
+        return new HttpSubscriber<>(observer, mContext);
     }
 
     /**
