@@ -1263,28 +1263,27 @@ public final class Store {
 
     /**
      * updateRecuseStu / autoRecuseStu: stores the photos under the step, moves the rescue on to it
-     * (never back) and stamps the step's date. Returns the new detail, or null with no rescue.
+     * (never back) and stamps the step's date. Returns the new detail, or null (nothing applied)
+     * with no rescue or a closed event.
      */
     synchronized JSONObject rescueStep(JSONObject cond, List<Req.Part> files) {
         String eventId = cond.getString("eventId");
         JSONObject r = rescues.get(eventId);
         JSONObject ev = events.get(eventId);
-        if (r == null || ev == null) {
+        if (r == null || ev == null || CLOSED.equals(ev.getString("f_state"))) {
             return null;
         }
         int s = cond.getIntValue("rescueStateImage");
-        if (!CLOSED.equals(ev.getString("f_state"))) {
-            storePhotos(eventId, s, cond, files);
-            if (s >= 5 && s <= 9 && s > r.getIntValue("rescueState")) {
-                r.put("rescueState", s);
-                if (r.get(RESCUE_DATES[s]) == null) {
-                    r.put(RESCUE_DATES[s], new Date());
-                }
-                ev.put("f_state", String.valueOf(s));
+        storePhotos(eventId, s, cond, files);
+        if (s >= 5 && s <= 9 && s > r.getIntValue("rescueState")) {
+            r.put("rescueState", s);
+            if (r.get(RESCUE_DATES[s]) == null) {
+                r.put(RESCUE_DATES[s], new Date());
             }
-            r.put("lastLon", cond.getDoubleValue("longitude"));
-            r.put("lastLat", cond.getDoubleValue("latitude"));
+            ev.put("f_state", String.valueOf(s));
         }
+        r.put("lastLon", cond.getDoubleValue("longitude"));
+        r.put("lastLat", cond.getDoubleValue("latitude"));
         return detail(eventId);
     }
 

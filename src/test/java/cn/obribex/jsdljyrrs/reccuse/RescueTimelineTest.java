@@ -52,6 +52,18 @@ public class RescueTimelineTest extends RescueJobTest {
     }
 
     @Test
+    public void aClosedEventsSetOutIsReportedOnceAndNotApplied() {
+        open("10002", "lq123456", "ev-1012");
+        store().closeEvent("ev-1012");
+        int toasts = device.toasts().size();
+        device.gps(32.05, 118.79, 5);
+        device.waitMs(3000);
+        assertEquals(1, requests("autoRecuseStu"));
+        assertEquals(toasts + 1, device.toasts().size());
+        assertEquals(2, store().rescue("ev-1012").getIntValue("rescueState"));
+    }
+
+    @Test
     public void tappingSetOutChecksTheStateThenReportsIt() {
         open("10002", "lq123456", "ev-1012");
         tapPicture("item_setOut", 0);
