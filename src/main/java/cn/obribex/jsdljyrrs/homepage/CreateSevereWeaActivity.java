@@ -575,6 +575,7 @@ public class CreateSevereWeaActivity extends BaseActivity implements View.OnClic
         defjson_start_location = null;
         defjson_end_location = null;
         defJson_level = null;
+        tx_level.setText(levelList.get(0).getString("pText").trim());
         add_content.setText("");
         tx_start_position.setText("");
         tx_end_position.setText("");

@@ -49,6 +49,7 @@ public class SevereWeatherReportTest extends RoadFixes {
         assertEquals("", device.text("tx_start_position"));
         assertEquals("", device.text("tx_end_position"));
         assertEquals("", device.text("add_content"));
+        assertEquals("--请选择--", device.text("tx_level"));
         List<JSONObject> reports = store().weatherReports();
         JSONObject r = reports.get(reports.size() - 1);
         assertTrue(r.getBooleanValue("accepted"));
