@@ -997,11 +997,13 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
         RelativeLayout rl_fk = (RelativeLayout) popView.findViewById(R.id.rl_fk);
         RelativeLayout rl_ks = (RelativeLayout) popView.findViewById(R.id.rl_ks);
         RelativeLayout layout_qrcode = (RelativeLayout) popView.findViewById(R.id.layout_qrcode);
+        RelativeLayout rl_overview = (RelativeLayout) popView.findViewById(R.id.rl_overview);
         // 隐藏不需要的按钮
         rl_dsr.setVisibility(View.GONE);
         rl_fk.setVisibility(View.GONE);
         rl_ks.setVisibility(View.GONE);
         layout_qrcode.setVisibility(View.GONE);
+        rl_overview.setVisibility(View.GONE);
         // 添加事件监听
         rl_lxdd.setOnClickListener(this);
 

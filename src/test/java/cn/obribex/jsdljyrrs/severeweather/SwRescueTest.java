@@ -164,7 +164,7 @@ public class SwRescueTest extends JobTest {
         open("10002", "lq123456", "ev-1006");
         device.tap("iv_add");
         assertNotNull(device.popup());
-        for (String hidden : new String[]{"rl_dsr", "rl_fk", "rl_ks", "layout_qrcode"}) {
+        for (String hidden : new String[]{"rl_dsr", "rl_fk", "rl_ks", "layout_qrcode", "rl_overview"}) {
             assertNull(device.find(hidden));
         }
         device.tap("rl_lxdd");
