@@ -591,15 +591,15 @@ public class NewSelectCarAndUserActivity extends BaseActivity implements Adapter
                 break;
             case R.id.gridview_car:
                 // In delete mode a tap toggles the car's checked mark for deletion. It does not
-                // select the car, though recuseCarBean still points at the tapped car.
+                // select the car and leaves the chosen car as it was.
                 if (btn_delcar_sure.getVisibility()== View.VISIBLE) {
-                    recuseCarBean = listCar.get(position);
+                    RecuseCarBean tappedCar = listCar.get(position);
                     // Cars in state 2 ignore taps, both in delete mode and in normal mode.
-                    if (recuseCarBean.getF_in_state() != 2) {
-                        if(recuseCarBean.getChecked()!=null&&recuseCarBean.getChecked()){
-                            recuseCarBean.setChecked(false);
+                    if (tappedCar.getF_in_state() != 2) {
+                        if(tappedCar.getChecked()!=null&&tappedCar.getChecked()){
+                            tappedCar.setChecked(false);
                         }else{
-                            recuseCarBean.setChecked(true);
+                            tappedCar.setChecked(true);
                         }
                         selectCarAdapter.refressView();
                     }

@@ -55,5 +55,8 @@ public class CarDeletionTest extends TaskJobBase {
         device.tap("btn_cancel");
         assertTrue(device.find("btn_delcar") != null);
         assertTrue(store().carDeleteRequests().isEmpty());
+        // the car marked for deletion did not become the chosen car
+        device.tap("remote_boot");
+        assertEquals("请选择车辆", device.lastToast());
     }
 }
