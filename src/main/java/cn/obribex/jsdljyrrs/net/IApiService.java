@@ -82,8 +82,9 @@ public interface IApiService {
      *
      * @param password 密码
      */
-    @GET("/kg_fksc/czapp/apploginNew")
-    Observable<ResponseBody> loginByPass(@Query("userid") String param, @Query("password") String password);
+    @FormUrlEncoded
+    @POST("/kg_fksc/czapp/apploginNew")
+    Observable<ResponseBody> loginByPass(@Field("userid") String param, @Field("password") String password);
 
     /**
      * 查询队员信息

@@ -22,7 +22,8 @@ public class PasswordLoginTest extends JobTest {
         assertEquals("10001", MyApplication.getInstance().getUserInfoBean().getUserId());
         login("10002", "lq123456");
         assertEquals(OffWorkActivity.class, device.activity().getClass());
-        assertTrue(StandIns.requests().contains("GET /kg_fksc/czapp/apploginNew?userid=10002&password=lq123456"));
+        // The credentials travel in the form body, not in the address.
+        assertTrue(StandIns.requests().contains("POST /kg_fksc/czapp/apploginNew"));
     }
 
     @Test
