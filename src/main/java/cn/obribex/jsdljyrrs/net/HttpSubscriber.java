@@ -75,8 +75,14 @@ public class HttpSubscriber<T> extends Subscriber<T> {
             int code = httpException.code();
             switch (code) {
                 case UNAUTHORIZED:
+                    errorMsg = "未授权:" + UNAUTHORIZED;
+                    break;
                 case FORBIDDEN:
+                    errorMsg = "禁止访问:" + FORBIDDEN;
+                    break;
                 case NOT_FOUND:
+                    errorMsg = "请求地址不存在:" + NOT_FOUND;
+                    break;
                 case REQUEST_TIMEOUT:
                     errorMsg = "请求超时:" + REQUEST_TIMEOUT;
                     break;

@@ -59,6 +59,23 @@ public class PasswordLoginTest extends JobTest {
     }
 
     @Test
+    public void aServerAnswerOfNotFoundIsShownWithItsCode() {
+        start();
+        String server = System.getProperty("jsdljyrrs.server");
+        // An address with a wrong path: the server answers 404.
+        System.setProperty("jsdljyrrs.server", server + "/gone");
+        try {
+            device.type("name", "10001");
+            device.type("password", "zw123456");
+            device.tap("login_btn_layout");
+        } finally {
+            System.setProperty("jsdljyrrs.server", server);
+        }
+        assertEquals("请求地址不存在:404", device.lastToast());
+        assertEquals(LoginWithPasswordActivity.class, device.activity().getClass());
+    }
+
+    @Test
     public void usersWithoutPostTypeOrRoadCentreAreTurnedAway() {
         login("90001", "zm123456");
         assertEquals("请通知管理员完善岗位类别", device.lastToast());
