@@ -3,7 +3,7 @@
  * caller (LoginActivity). The WeWork app counts as installed only when the JVM system property
  * "jsdljyrrs.wework" names a dispatch-centre user id; that user then signs in at once: an auth
  * request sent under the registered scheme is answered on the main thread with errCode
- * ERR_OK and the auth code "ww-" + that user id.
+ * ERR_OK, the auth code "ww-" + that user id and the request's state.
  */
 package com.tencent.wework.api;
 
@@ -52,7 +52,7 @@ class WWAPIImpl implements IWWAPI {
             return false;
         }
         // The answer comes back only to an app registered under the scheme the request names.
-        WWAuthMessage.Req req = (WWAuthMessage.Req) message;
+        final WWAuthMessage.Req req = (WWAuthMessage.Req) message;
         if (schema == null || !schema.equals(req.sch)) {
             return false;
         }
@@ -62,6 +62,7 @@ class WWAPIImpl implements IWWAPI {
                 WWAuthMessage.Resp resp = new WWAuthMessage.Resp();
                 resp.errCode = WWAuthMessage.ERR_OK;
                 resp.code = "ww-" + user;
+                resp.state = req.state;
                 if (handler != null) {
                     handler.handleResp(resp);
                 }

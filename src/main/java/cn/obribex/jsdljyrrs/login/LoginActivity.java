@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity implements
     private void wxLogin() {
         if (iwwapi.isWWAppInstalled()
                 && iwwapi.isWWAppSupportAPI()) {
-            WWAuthMessage.Req req = new WWAuthMessage.Req();
+            final WWAuthMessage.Req req = new WWAuthMessage.Req();
             req.sch = "YOUR_WWAUTH_SCHEME";
             req.appId = "YOUR_CORP_ID";
             req.agentId = "YOUR_AGENT_ID";
@@ -183,10 +183,11 @@ public class LoginActivity extends BaseActivity implements
                     if (resp instanceof WWAuthMessage.Resp) {
                         WWAuthMessage.Resp rsp = (WWAuthMessage.Resp) resp;
                         // errCode -1 means the user cancelled, 1 means failure, and 0 means
-                        // success with an auth code passed on for login.
+                        // success with an auth code passed on for login. An answer that does not
+                        // carry back this request's state is a failure.
                         if (rsp.errCode == -1) {
                             ToastUtils.showLongToast(LoginActivity.this, "登陆取消");
-                        } else if (rsp.errCode == 1) {
+                        } else if (rsp.errCode == 1 || !req.state.equals(rsp.state)) {
                             ToastUtils.showLongToast(LoginActivity.this, "登陆失败");
                         } else if (rsp.errCode == 0) {
                             loginModule.wxlogin(rsp.code, 32);
