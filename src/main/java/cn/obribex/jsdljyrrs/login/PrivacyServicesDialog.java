@@ -30,6 +30,10 @@ public class PrivacyServicesDialog extends DialogFragment implements View.OnClic
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.custom_dialog);
+        //界面重建时宿主会重新显示一个设置了监听的对话框,恢复出的这个没有监听,移除
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -4,9 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import cn.obribex.jsdljyrrs.JobTest;
+import cn.obribex.jsdljyrrs.R;
 import standin.Device;
 
 public class FirstRunTest extends JobTest {
@@ -29,5 +39,16 @@ public class FirstRunTest extends JobTest {
         device.launch(null);
         assertEquals(LoginWithPasswordActivity.class, device.activity().getClass());
         assertNull(device.dialog());
+    }
+
+    @Test
+    public void consentOnTheDialogOfARecreatedScreenLeadsToPasswordLogin() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.recreate(); // e.g. the phone is turned while the terms are shown
+        Fragment dialog = splash.get().getSupportFragmentManager().getFragments().get(0);
+        dialog.getView().findViewById(R.id.tv_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(LoginWithPasswordActivity.class.getName(),
+                shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }
