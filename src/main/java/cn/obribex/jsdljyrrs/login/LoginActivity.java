@@ -342,6 +342,9 @@ public class LoginActivity extends BaseActivity implements
                         downloadHandler.sendMessage(msg);
                     }
                 }else{
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
                     Message msg = new Message();
                     msg.arg1 = 307;
                     downloadHandler.sendMessage(msg);

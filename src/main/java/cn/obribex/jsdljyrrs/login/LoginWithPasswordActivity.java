@@ -361,6 +361,9 @@ public class LoginWithPasswordActivity extends BaseActivity implements IOnClickL
                         downloadHandler.sendMessage(msg);
                     }
                 } else {//文件大小无效或in=null，表示找不到所要下载的文件
+                    if (in != null) {
+                        in.close();
+                    }
                     Message msg = new Message();
                     msg.arg1 = 307;
                     downloadHandler.sendMessage(msg);
