@@ -229,8 +229,6 @@ public class LoginWithPasswordActivity extends BaseActivity implements IOnClickL
             }
             if (flag) {
                 showDialog(appVersionBean, NetworkUtils.getNetworkType(this));
-            } else {
-                showDialog(appVersionBean, 1);
             }
         } else {
             ToastUtils.showLongToast(this, "当前版本已是最新");
