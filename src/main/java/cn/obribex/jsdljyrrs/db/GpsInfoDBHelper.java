@@ -176,8 +176,7 @@ public class GpsInfoDBHelper {
     }
 
     /**
-     * Reads the same rows as queryGpsInfo. Errors are swallowed silently, and only the cursor is
-     * closed here; the database is left open.
+     * Reads the same rows as queryGpsInfo. Errors are swallowed silently.
      */
     public List<GpsInfo> queryGpsInfosById() {
         synchronized (locker) {
@@ -212,6 +211,7 @@ public class GpsInfoDBHelper {
             if (cursor != null) {
                 cursor.close();
             }
+            helper.closeDatabase();
             return result;
         }
     }
