@@ -1043,8 +1043,8 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
                     // A reply with stu 6 means the leave notice has been issued. Polling stops,
                     // the local state moves to 6, and the rows are rebuilt. The rows are rebuilt
                     // without reloading the photo lists, so the only change is the placeholder
-                    // added to picLeave.
-                    if (jsonObject != null && jsonObject.getIntValue("stu") == 6) {
+                    // added to picLeave. A reply that comes after polling has stopped is ignored.
+                    if (jsonObject != null && jsonObject.getIntValue("stu") == 6 && noticeLeaveTimer != null) {
                         noticeLeaveTimer.cancel();
                         noticeLeaveTimer = null;
                         processStu = 6;

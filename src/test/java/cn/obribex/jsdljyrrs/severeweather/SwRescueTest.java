@@ -138,8 +138,11 @@ public class SwRescueTest extends JobTest {
         device.waitMs(1000);
         assertNull(rowText("notice_leave", R.id.time));
         int polls = polls();
-        device.waitMs(5000);
-        assertTrue(polls() > polls);
+        // Two polls answer the notice while the app is busy; their replies then run one after the other.
+        Thread.sleep(10500);
+        device.waitMs(500);
+        assertTrue(polls() > polls + 1);
+        assertFalse(device.toasts().contains("服务器异常,请稍后再试"));
         JSONObject task = store().fenliuTask("ev-1006");
         assertEquals(hms(task.getDate("f_tongzhichelitime")), rowText("notice_leave", R.id.time));
         assertEquals(handleTime, rowText("handle", R.id.time));
