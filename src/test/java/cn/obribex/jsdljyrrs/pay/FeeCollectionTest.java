@@ -120,12 +120,14 @@ public class FeeCollectionTest extends JobTest {
         assertEquals("请输入正确手机号", device.lastToast());
         device.type("et_phone_num", "13705150009");
         device.type("et_mileage", "");
+        tap("num_dot");
         tap("check");
         tap("tx_sure");
         assertEquals("里程不能为空", device.lastToast());
         assertEquals(0, count("/apppaycof/intelligentCalculate"));
         device.type("et_mileage", "30");
         device.type("et_price", "");
+        tap("num_dot");
         tap("tx_sure");
         assertEquals("金额不能为空", device.lastToast());
         assertEquals(0, count("/apppaycof/updateAppPayInfo"));
@@ -135,7 +137,7 @@ public class FeeCollectionTest extends JobTest {
         tap("check");
         assertEquals("未配置该车型的收费标准", device.lastToast());
         assertTrue(device.find("check", CheckBox.class).isChecked());
-        assertEquals("", device.text("et_price"));
+        assertEquals(".", device.text("et_price"));
     }
 
     @Test

@@ -197,8 +197,8 @@ public class CalculatorDialog extends DialogFragment implements View.OnClickList
                 //确定按钮
                 if (!"".equals(et_phone_num.getText().toString())) {
                     if (RegexUtils.isMobileDigit(et_phone_num.getText().toString())) {
-                        if (!"".equals(et_mileage.getText().toString())) {
-                            if (!"".equals(et_price.getText().toString())) {
+                        if (!"".equals(et_mileage.getText().toString()) && !".".equals(et_mileage.getText().toString())) {
+                            if (!"".equals(et_price.getText().toString()) && !".".equals(et_price.getText().toString())) {
                                 calculatorDialogListener.updateAppPayInfo(et_phone_num.getText().toString(), Double.parseDouble(et_mileage.getText().toString()), Double.parseDouble(et_price.getText().toString()));
                             } else {
                                 ToastUtils.showLongToast(getContext(), "金额不能为空");
@@ -349,10 +349,11 @@ public class CalculatorDialog extends DialogFragment implements View.OnClickList
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Requests a calculation only when the box becomes checked and mileage is non-empty. The
-        // bean is null if no "payInfo" argument was given.
+        // Requests a calculation only when the box becomes checked and mileage is neither empty
+        // nor a lone dot (the decimal field keeps any other text a number). The bean is null if
+        // no "payInfo" argument was given.
         if (buttonView.getId() == R.id.check && isChecked) {
-            if (et_mileage.getText() != null && !"".equals(et_mileage.getText().toString())) {
+            if (et_mileage.getText() != null && !"".equals(et_mileage.getText().toString()) && !".".equals(et_mileage.getText().toString())) {
                 double mileage = Double.parseDouble(et_mileage.getText().toString());
                 calculatorDialogListener.intelligentCalculate(appPayInfoBean, mileage);
             }
