@@ -350,7 +350,7 @@ public class F2FPayActivity extends BaseActivity implements View.OnClickListener
         RelativeLayout rl_dsr = (RelativeLayout) popView.findViewById(R.id.rl_dsr);
         RelativeLayout layout_qrcode = (RelativeLayout) popView.findViewById(R.id.layout_qrcode);
         //设置按钮点击事件
-        if (eventInfoBean.getF_vc_fromphonenum() != null && !eventInfoBean.getF_vc_fromphonenum().equals("")) {  //如果没有当事人号码，隐藏按钮
+        if (eventInfoBean != null && eventInfoBean.getF_vc_fromphonenum() != null && !eventInfoBean.getF_vc_fromphonenum().equals("")) {  //如果没有当事人号码，隐藏按钮
             rl_dsr.setVisibility(View.VISIBLE);
             rl_dsr.setOnClickListener(this);
         } else {

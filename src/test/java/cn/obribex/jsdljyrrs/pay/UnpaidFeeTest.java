@@ -1,6 +1,7 @@
 package cn.obribex.jsdljyrrs.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.support.v7.widget.RecyclerView;
@@ -39,6 +40,18 @@ public class UnpaidFeeTest extends JobTest {
         assertEquals("10002", store().rescuedCar("rc-4001").getString("f_pay_delid"));
         assertEquals(before - 1, device.find("recycleview", RecyclerView.class).getAdapter().getItemCount());
         assertEquals("苏F67890", device.text("car_plate"));
+    }
+
+    @Test
+    public void menuOpensWhenTheDetailCarriesNoEvent() {
+        login("10002", "lq123456");
+        device.menu("alpha_bt");
+        store().rescuedCar("rc-4001").put("f_eventid", "ev-none");
+        device.item("recycleview", 0);
+        whileLoading();
+        device.tap("iv_add");
+        assertNotNull(device.popup());
+        assertNull(device.find("rl_dsr"));
     }
 
     private void whileLoading() {
