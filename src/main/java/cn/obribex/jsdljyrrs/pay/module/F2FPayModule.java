@@ -120,8 +120,8 @@ public class F2FPayModule {
     }
 
     /**
-     * On failure the view gets a null JSON and the error text in place of the raw response, so
-     * callers must check the JSON before reading it.
+     * On failure, or a body that cannot be read, the view gets a null JSON and the error text in
+     * place of the raw response, so callers must check the JSON before reading it.
      */
     public void doTrade(JSONObject map) {
         String data = map.toJSONString();
@@ -137,6 +137,7 @@ public class F2FPayModule {
                     payView.dotradeCallBack(json, responseStr);
                 } catch (IOException e) {
                     dialog.dismiss();
+                    payView.dotradeCallBack(null, e.getMessage());
                 }
             }
 
