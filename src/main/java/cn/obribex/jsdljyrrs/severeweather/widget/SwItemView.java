@@ -22,10 +22,9 @@ import java.util.Map;
  */
 public class SwItemView extends RelativeLayout {
     /**
-     * This field is static, so every SwItemView shares it. Each initElements call that has a
-     * picList replaces it, so it always points at the most recently created adapter.
+     * This view's photo adapter. Each initElements call that has a picList replaces it.
      */
-    private static PicAdapter picAdapter = null;
+    private PicAdapter picAdapter = null;
     private Context context;
     private AttributeSet attrs;
 
@@ -102,8 +101,8 @@ public class SwItemView extends RelativeLayout {
         Object picList = map.get("picList");
         if (picList != null) {
             swItemView.layout_photo.setVisibility(VISIBLE);
-            picAdapter = new PicAdapter(swItemView.context, (List<SwImgBean>) picList);
-            swItemView.photolist.setAdapter(picAdapter);
+            swItemView.picAdapter = new PicAdapter(swItemView.context, (List<SwImgBean>) picList);
+            swItemView.photolist.setAdapter(swItemView.picAdapter);
         }
 
         if (isDone) {
