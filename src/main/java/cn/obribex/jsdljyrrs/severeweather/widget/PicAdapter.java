@@ -94,11 +94,12 @@ public class PicAdapter extends BaseAdapter {
         }
 
         if (swImgBean != null) {
-            // Type 1 shows a local camera icon, with a different icon when there is no GPS. Type 2
-            // loads the remote photo by photoId. Any other type leaves whatever image the recycled
-            // row last showed.
+            // Type 1 shows a local camera icon, with a different icon when there is no GPS, and
+            // cancels a photo load still pending for the recycled row. Type 2 loads the remote
+            // photo by photoId. Any other type leaves whatever image the recycled row last showed.
             switch (swImgBean.getImgType()) {
                 case 1:
+                    imageLoader.cancelDisplayTask(holder.recuseImg);
                     if (swImgBean.isFlagGps()) {
                         holder.recuseImg.setImageResource(R.mipmap.take_photo);
                     } else {
