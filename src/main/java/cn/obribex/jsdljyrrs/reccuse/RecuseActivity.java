@@ -238,8 +238,9 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
             userInfoBean = MyApplication.getInstance().getUserInfoBean();
         }
 
-        // The flag is reset straight after this check, so only the next resume is skipped.
-        if (photoFlag) {
+        // The flag is reset straight after this check, so only the next resume is skipped. Until
+        // initViews has run there are no rows to fill; the resume after the permission answer asks.
+        if (photoFlag && item_alarm != null) {
             recuseModuleImpl.queryEventDetail(eventInfoBean.getF_eventid(), userInfoBean.getUserId(), userInfoBean.getWorkType());
         }
         photoFlag = true;

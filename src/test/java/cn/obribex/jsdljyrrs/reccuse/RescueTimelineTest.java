@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.obribex.jsdljyrrs.R;
+import cn.obribex.jsdljyrrs.homepage.OffWorkActivity;
 import standin.StandIns;
 
 public class RescueTimelineTest extends RescueJobTest {
@@ -73,5 +78,15 @@ public class RescueTimelineTest extends RescueJobTest {
         assertNotNull(store().rescue("ev-1012").getDate("rescueDate_chufa"));
         assertNull(device.outside());
         assertEquals(0, grid("item_setOut").getAdapter().getCount());
+    }
+
+    @Test
+    public void refusedStartupPermissionsCloseTheScreenWithTheirToastOnly() {
+        login("10002", "lq123456");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        int toasts = device.toasts().size();
+        openRow("ev-1012");
+        device.activity(OffWorkActivity.class);
+        assertEquals(device.toasts().toString(), toasts + 1, device.toasts().size());
     }
 }
