@@ -1213,8 +1213,9 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
     public void autoFail() {
         ToastUtils.showLongToast(this, "\u4e0a\u4f20\u5931\u8d25");
         // Falls back to the waiting state and restarts continuous updates so the speed check can
-        // fire again. locationFlag is left as it was.
+        // fire again.
         recuseStu = 2;
+        locationFlag = true;
         locationClient.startLocation();
     }
 

@@ -89,4 +89,15 @@ public class RescueTimelineTest extends RescueJobTest {
         device.activity(OffWorkActivity.class);
         assertEquals(device.toasts().toString(), toasts + 1, device.toasts().size());
     }
+
+    @Test
+    public void aFixAfterAFailedSetOutReportOpensNoCamera() {
+        open("10002", "lq123456", "ev-1012");
+        store().rescue("ev-1012").put("crew", 1); // the server fails the report
+        tapPicture("item_setOut", 0);
+        assertEquals(1, requests("autoRecuseStu"));
+        device.gps(32.05, 118.79, 0.5);
+        device.waitMs(3000);
+        assertNull(device.outside());
+    }
 }
