@@ -1158,6 +1158,7 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
     protected void onDestroy() {
         super.onDestroy();
         destroyLocation();
+        timer.cancel();
         System.out.println("==================================destroy");
     }
 

@@ -81,6 +81,17 @@ public class RescueTimelineTest extends RescueJobTest {
     }
 
     @Test
+    public void aFixAfterAFailedSetOutReportOpensNoCamera() {
+        open("10002", "lq123456", "ev-1012");
+        store().rescue("ev-1012").put("crew", 1); // the server fails the report
+        tapPicture("item_setOut", 0);
+        assertEquals(1, requests("autoRecuseStu"));
+        device.gps(32.05, 118.79, 0.5);
+        device.waitMs(3000);
+        assertNull(device.outside());
+    }
+
+    @Test
     public void refusedStartupPermissionsCloseTheScreenWithTheirToastOnly() {
         login("10002", "lq123456");
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -91,13 +102,17 @@ public class RescueTimelineTest extends RescueJobTest {
     }
 
     @Test
-    public void aFixAfterAFailedSetOutReportOpensNoCamera() {
+    public void leavingTheScreenStopsItsMinuteTimer() {
         open("10002", "lq123456", "ev-1012");
-        store().rescue("ev-1012").put("crew", 1); // the server fails the report
-        tapPicture("item_setOut", 0);
-        assertEquals(1, requests("autoRecuseStu"));
-        device.gps(32.05, 118.79, 0.5);
-        device.waitMs(3000);
-        assertNull(device.outside());
+        long timers = timerThreads();
+        device.back();
+        device.waitMs(500);
+        // the location service started for the rescue keeps its own
+        assertEquals(timers - 1, timerThreads());
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getClass().getName().equals("java.util.TimerThread")).count();
     }
 }
