@@ -52,7 +52,7 @@ public class SignatureActivity extends Activity implements View.OnClickListener 
         sets.setSupportZoom(true);
         sets.setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new AndroidtoJs(), "test");
-        webView.loadUrl(HttpConfig.serverUrl("http://203.0.113.45:8020/signature/index.html?__hbt=1600844511507"));
+        webView.loadUrl(HttpConfig.serverUrl("https://203.0.113.45:8020/signature/index.html?__hbt=1600844511507"));
     }
 
     @Override
