@@ -273,8 +273,8 @@ public class RecuseEvaluationActivity extends BaseActivity implements View.OnCli
                 // The log request runs on its own and is sent whether or not a remark follows.
                 insertLog(userInfoBean.getUserId(), "继续待命"); //插入操作日志
                 // With a remark, the stack is closed only after the upload responds. Without one,
-                // it closes immediately.
-                if(!TextUtils.isEmpty(add_content.getText())){
+                // or without a crew entry to hold it, it closes immediately.
+                if(eventRescueUser != null && !TextUtils.isEmpty(add_content.getText())){
                     addReamrk();
                     break;
                 }

@@ -265,8 +265,9 @@ public class RecuseOverviewActivity extends BaseActivity implements View.OnClick
                 break;
 
             case R.id.continue_recuse:
-                if(!TextUtils.isEmpty(add_content.getText())){
+                if(eventRescueUser != null && !TextUtils.isEmpty(add_content.getText())){
                     addReamrk();//添加 备注
+                    break;
                 }
                 finish();
                 break;
@@ -352,6 +353,7 @@ public class RecuseOverviewActivity extends BaseActivity implements View.OnClick
             @Override
             public void onSuccess(ResponseBody responseBody) {
                 dialog.dismiss();
+                finish();
             }
         }, this);
 
