@@ -92,6 +92,8 @@ public class RecusePicAdapter extends BaseAdapter{
 							+ recuseImgBean.getPhotoId(),viewHolder.recuseImg,options);
 					break;
 				case 1://拍照
+					// A reused row may still be loading the network picture it showed before.
+					imageLoader.cancelDisplayTask(viewHolder.recuseImg);
 					// Icon choice: no GPS takes priority; with GPS, a non-null punishment flag
 					// picks the penalty icon.
 					if (recuseImgBean.isFlagGps()){//是否有GPS
