@@ -480,7 +480,7 @@ public class ItemView  extends RelativeLayout implements View.OnClickListener{
 
             ViewGroup.LayoutParams params = listView.getLayoutParams();
             // There are count-1 dividers between count rows.
-            params.height = totalHeight+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+            params.height = totalHeight+ (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
 
             listView.setLayoutParams(params);
         }
