@@ -1177,10 +1177,10 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
      */
     @Override
     public void uploadSuccess(AppEventDetailBean eventDetailBean) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         if (eventDetailBean != null) {
-            if (dialog != null && dialog.isShowing()) {
-                dialog.dismiss();
-            }
             ToastUtils.showLongToast(this, "\u4e0a\u4f20\u6210\u529f");
             loadRecuseStu(eventDetailBean);
         } else {
