@@ -693,19 +693,21 @@ public class NewSelectCarAndUserActivity extends BaseActivity implements Adapter
     @Override
     public void getOnlineAndCarsInfoCallBack(JSONObject json) {
         JSONArray arrOnline = null;
+        // No cars, or a failed load, leave an empty grid rather than the previous load's cars.
+        listCar = new ArrayList<RecuseCarBean>();
         //先加载车辆 再加载人员
         if (json != null) {
             arrOnline = json.getJSONArray("online");
             JSONArray arrRescuecar = json.getJSONArray("rescuecar");
             if (arrRescuecar != null && arrRescuecar.size() > 0) {
                 listCar = JSONArray.parseArray((arrRescuecar).toString(), RecuseCarBean.class);
-                initCarView();
             }
         } else {
             SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
             sweetAlertDialog.setTitleText("人员及车辆加载失败");
             sweetAlertDialog.show();
         }
+        initCarView();
         initUserView(arrOnline);
     }
 

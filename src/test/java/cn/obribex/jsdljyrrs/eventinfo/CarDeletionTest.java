@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.AdapterView;
+
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
@@ -58,5 +60,16 @@ public class CarDeletionTest extends TaskJobBase {
         // the car marked for deletion did not become the chosen car
         device.tap("remote_boot");
         assertEquals("请选择车辆", device.lastToast());
+    }
+
+    @Test
+    public void aDepartmentWithoutCarsEntersDeleteModeWithAnEmptyGrid() {
+        for (String id : new String[]{"car-nj-01", "car-nj-02", "car-nj-03", "car-nj-04", "car-nj-05", "car-nj-06"}) {
+            store().car(id).put("deptid", "dept-gone");
+        }
+        openPicker("10002", "lq123456", "ev-1001");
+        device.tap("btn_delcar");
+        assertEquals(0, device.find("gridview_car", AdapterView.class).getAdapter().getCount());
+        assertTrue(device.find("btn_delcar_sure") != null);
     }
 }
