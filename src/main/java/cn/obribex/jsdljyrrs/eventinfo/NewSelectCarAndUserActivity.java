@@ -275,7 +275,7 @@ public class NewSelectCarAndUserActivity extends BaseActivity implements Adapter
                 for(RecuseCarBean bean:listCar){
                     if(bean.getChecked()!=null&&bean.getChecked()){
                         String carplate=bean.getF_rescue_carnumber();
-                        if(!"".equals(bean.getF_rescue_plate())){
+                        if(!StringUtils.isEmpty(bean.getF_rescue_plate())){
                             carplate=bean.getF_rescue_plate();
                         }
                         //车辆
@@ -750,7 +750,7 @@ public class NewSelectCarAndUserActivity extends BaseActivity implements Adapter
                 btn_delcar.setVisibility(View.GONE);
                 for (RecuseCarBean bean : listCar) {
                     bean.setSelected(false);
-                    bean.setEdit(false);
+                    bean.setEdit(true);
                     bean.setChecked(false);
                 }
                 selectCarAdapter.refressView();
