@@ -98,9 +98,10 @@ public class WorkActivity extends BaseActivity implements IPreWorkView {
             tx_unitinfo.setText(userInfoBean.getShortname() + "·" + userInfoBean.getDeptname());
         }
         preWorkModule = new PreWorkModuleImpl(this);
-        // The statistics arrive later in getHomeBaseInfo. Unlike the line above, this line has no
-        // null check on userInfoBean.
-        preWorkModule.getHomeBaseInfo(userInfoBean.getUserId(), userInfoBean.getWorkType());
+        // The statistics arrive later in getHomeBaseInfo; without user info none are asked for.
+        if (userInfoBean != null) {
+            preWorkModule.getHomeBaseInfo(userInfoBean.getUserId(), userInfoBean.getWorkType());
+        }
     }
 
     public void onClick(View v) {

@@ -14,6 +14,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import cn.obribex.jsdljyrrs.JobTest;
 import cn.obribex.jsdljyrrs.homepage.widget.ShowPercentView;
+import standin.Device;
 
 /** The standby screen (待岗): figures, going on duty, a refusal, and Back. */
 public class StandbyTest extends JobTest {
@@ -69,5 +70,12 @@ public class StandbyTest extends JobTest {
         device.tap("btn_cancel");
         assertNull(device.dialog());
         device.activity(WorkActivity.class);
+    }
+
+    @Test
+    public void withoutUserInfoTheScreenOpensWithoutUnitInfo() {
+        device = new Device(WorkActivity.class);
+        device.activity(WorkActivity.class);
+        assertEquals("", device.text("tx_unitinfo"));
     }
 }
