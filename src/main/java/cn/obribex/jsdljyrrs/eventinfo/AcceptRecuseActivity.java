@@ -245,8 +245,8 @@ public class AcceptRecuseActivity extends BaseActivity implements View.OnClickLi
         sbf.append(eventInfoBean.getF_vc_roadid());
         sbf.append(" ");
         sbf.append("K" + eventInfoBean.getF_str_position());
-        // Mileage must be non-null here, because equals is called on it directly.
-        if (!mileage.equals("")) {
+        // A null or empty mileage drops the "+" part.
+        if (!StringUtils.isEmpty(mileage)) {
             sbf.append("+" + mileage);
         }
         sbf.append(" ");

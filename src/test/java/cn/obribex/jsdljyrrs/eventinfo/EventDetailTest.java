@@ -41,6 +41,14 @@ public class EventDetailTest extends TaskJobBase {
     }
 
     @Test
+    public void aClearanceWithoutStartMileageShowsItsStakeInTheListAndTheDetail() {
+        store().event("ev-1002").remove("f_str_mileage");
+        openEvent("10002", "lq123456", "ev-1002");
+        device.activity(AcceptRecuseActivity.class);
+        assertEquals("G2 K1025 南京路段中心值班员", device.text("tx_name"));
+    }
+
+    @Test
     public void diversionDetailShowsPlanRangeAndWeatherRowsAndNoReporter() {
         openEvent("10002", "lq123456", "ev-1005");
         assertEquals("G2京沪高速大雾分流预案", device.text("type"));

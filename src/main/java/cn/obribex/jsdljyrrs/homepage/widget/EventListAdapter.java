@@ -237,9 +237,9 @@ public class EventListAdapter extends BaseAdapter{
 		sbf.append(eventInfoBean.getF_vc_roadid());
 		sbf.append(" ");
 		sbf.append("K"+eventInfoBean.getF_str_position());
-		// The mileage must not be null, and an empty string drops the "+" part. For example, road
-		// "G2", position "100" and mileage "200" give "G2 K100+200 ".
-		if(!mileage.equals("")){
+		// A null or empty mileage drops the "+" part. For example, road "G2", position "100" and
+		// mileage "200" give "G2 K100+200 ".
+		if(!StringUtils.isEmpty(mileage)){
 			sbf.append("+"+mileage);
 		}
 		sbf.append(" ");
