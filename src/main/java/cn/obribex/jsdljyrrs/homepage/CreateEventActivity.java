@@ -307,6 +307,8 @@ public class CreateEventActivity extends BaseActivity implements View.OnClickLis
             radioButton_up.setText("上行(" + json.getString("startDerect") + ")");
             radioButton_down.setText("下行(" + json.getString("endDerect") + ")");
         } else {
+            // An empty reply drops the previous road's directions, so a check falls back to 上行/下行.
+            this.json = null;
             radioButton_up.setText("上行()");
             radioButton_down.setText("下行()");
         }

@@ -1,6 +1,7 @@
 package cn.obribex.jsdljyrrs.homepage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -85,6 +86,24 @@ public class CreateEventTest extends RoadFixes {
         assertEquals("北京", sent.getString("roaddirectio"));
         assertEquals("0", sent.getString("rescuetype"));
         assertEquals("5", sent.getString("infosources"));
+    }
+
+    @Test
+    public void aRoadWithoutDirectionsDoesNotSendThePreviousRoadsDirection() {
+        store().road("G42").remove("startDerect");
+        store().road("G42").remove("endDerect");
+        openCreate();
+        device.type("val_position", "1020");
+        assertEquals("上行(北京)", device.text("radioButton_up"));
+        device.tap("val_road");
+        device.item("list_road", 1);
+        assertEquals("G42沪蓉高速", device.text("val_road"));
+        device.type("val_position", "240");
+        assertEquals("上行()", device.text("radioButton_up"));
+        device.tap("radioButton_up");
+        device.tap("img_create");
+        assertEquals("创建成功", device.lastToast());
+        assertNull(last(store().createdEvents()).getString("roaddirectio"));
     }
 
     @Test
