@@ -174,6 +174,14 @@ public class CreateSevereWeaActivity extends BaseActivity implements View.OnClic
         DialogUtils.updateLocationDialog(dialogView, this, defjson_start_location, new ILocationOnClickListener() {
             @Override
             public void onCancel() {
+                // A looked-up position that was not confirmed has no road name yet: like the
+                // automatic match, it is kept only on a managed road, and shown; else dropped.
+                if (defjson_start_location != null && defjson_start_location.getString("roadname") == null) {
+                    JSONObject lookup = defjson_start_location;
+                    defjson_start_location = null;
+                    tx_start_position.setText("");
+                    initLocationVal("start", lookup, false);
+                }
             }
 
             @Override
@@ -217,6 +225,14 @@ public class CreateSevereWeaActivity extends BaseActivity implements View.OnClic
         DialogUtils.updateLocationDialog(dialogView, this, defjson_end_location, new ILocationOnClickListener() {
             @Override
             public void onCancel() {
+                // A looked-up position that was not confirmed has no road name yet: like the
+                // automatic match, it is kept only on a managed road, and shown; else dropped.
+                if (defjson_end_location != null && defjson_end_location.getString("roadname") == null) {
+                    JSONObject lookup = defjson_end_location;
+                    defjson_end_location = null;
+                    tx_end_position.setText("");
+                    initLocationVal("end", lookup, false);
+                }
             }
 
             @Override

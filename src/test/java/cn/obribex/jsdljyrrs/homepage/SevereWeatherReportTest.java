@@ -76,6 +76,10 @@ public class SevereWeatherReportTest extends RoadFixes {
         assertEquals("", device.text("tx_start_position"));
         device.tap("tx_start_position");
         assertEquals("S38", device.text("tx_roadnum"));
+        device.tap("dialogcancal"); // a cancelled lookup is no start
+        device.tap("img_create");
+        assertEquals("请填写起点位置", device.lastToast());
+        device.tap("tx_start_position");
         device.tap("layout_road");
         device.item("list_weather", 1);
         assertEquals("G2", device.text("tx_roadnum"));
