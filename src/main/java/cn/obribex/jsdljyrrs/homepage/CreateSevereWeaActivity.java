@@ -289,6 +289,7 @@ public class CreateSevereWeaActivity extends BaseActivity implements View.OnClic
                     initData();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastUtils.showLongToast(CreateSevereWeaActivity.this, "获取基础数据异常!");
                 }
             }
 
