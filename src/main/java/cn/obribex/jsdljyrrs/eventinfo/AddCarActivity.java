@@ -206,7 +206,7 @@ public class AddCarActivity extends BaseActivity {
                     ToastUtils.showLongToast(this, "请填写车牌号或车辆编号!");
                     return;
                 }
-                // The dialog is dismissed only in onSuccess().
+                // The dialog is dismissed in onSuccess() and onError().
                 dialog = DialogUtils.showLoading(this);
                 // getBean() must run before uploadFile(), because uploadFile() serializes
                 // recuseCarBean.
@@ -302,6 +302,7 @@ public class AddCarActivity extends BaseActivity {
 
             @Override
             public void onError(String errorMsg) {
+                dialog.dismiss();
             }
         }, AddCarActivity.this);
 

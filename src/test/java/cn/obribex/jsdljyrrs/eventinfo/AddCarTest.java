@@ -2,6 +2,7 @@ package cn.obribex.jsdljyrrs.eventinfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.widget.Spinner;
 
@@ -35,6 +36,20 @@ public class AddCarTest extends TaskJobBase {
         assertEquals(2, car.getIntValue("f_rescue_cartype"));
         assertEquals("dept-nj1", car.getString("deptid"));
         assertNotNull(store().photo(car.getString("photoId")).data());
+    }
+
+    @Test
+    public void aFailedUploadClosesTheLoadingDialog() {
+        openPicker("10002", "lq123456", "ev-1001");
+        device.tap("btn_addcar");
+        device.tap("showcar_view");
+        device.camera(PHOTO);
+        device.item("spinner_cartype", 2);
+        device.type("tx_plate", "A1Q778");
+        StandIns.stop();
+        device.tap("tx_sure");
+        assertNull(device.dialog());
+        device.activity(AddCarActivity.class);
     }
 
     @Test
