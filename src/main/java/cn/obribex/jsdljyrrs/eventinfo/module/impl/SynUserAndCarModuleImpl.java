@@ -161,6 +161,7 @@ public class SynUserAndCarModuleImpl implements ISynUserAndCarModule {
                     synCarView.updateList();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dialog.dismiss();
                 }
             }
         };
