@@ -42,14 +42,9 @@ public class CreateEventModuleImpl {
         apiService = AppRetrofit.getInstance().getRetrofit().create(IApiService.class);
     }
 
-    /**
-     * Holds only the most recently shown loading dialog, and each callback dismisses whatever this
-     * field refers to when it runs.
-     */
-    private Dialog dialog;
-
     public void createEvent(String map) {
-        dialog = DialogUtils.showLoading(mContext, "创建中");
+        // Each request dismisses its own loading dialog.
+        final Dialog dialog = DialogUtils.showLoading(mContext, "创建中");
         HttpSubscriber<ResponseBody> httpSubscriber = new HttpSubscriber<>(new HttpObserver<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody value) {
@@ -111,7 +106,7 @@ public class CreateEventModuleImpl {
     }
 
     public void getManageRoad(String userid) {
-        dialog = DialogUtils.showLoading(mContext, "路段加载中");
+        final Dialog dialog = DialogUtils.showLoading(mContext, "路段加载中");
         HttpSubscriber<ResponseBody> httpSubscriber = new HttpSubscriber<>(new HttpObserver<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody value) {
@@ -145,7 +140,7 @@ public class CreateEventModuleImpl {
     private static final String KEY = "YOUR_POSITION_KEY";
 
     public void getPosition(String lon, String lat, String roadid) {
-        dialog = DialogUtils.showLoading(mContext, "位置信息加载中");
+        final Dialog dialog = DialogUtils.showLoading(mContext, "位置信息加载中");
         HttpSubscriber<ResponseBody> httpSubscriber = new HttpSubscriber<>(new HttpObserver<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody value) {
