@@ -148,6 +148,8 @@ public class NewSelectCarAdapter extends BaseAdapter {
 
 
 			}else{
+				viewHolder.text_carnum.setTextColor(context.getResources().getColor(R.color.text_main_c));
+				viewHolder.text_cartype.setTextColor(context.getResources().getColor(R.color.text_sub_c));
 				if(carBean.getSelected()){
 					viewHolder.layout.setBackgroundResource(R.drawable.gridbg_user_selected_bg);
 				}else{
