@@ -62,6 +62,8 @@ public class InfoFromAdapter extends BaseAdapter{
         }
         if(val!=null){
             viewHolder.textView.setText(val);
+        }else{
+            viewHolder.textView.setText("");
         }
         return convertView;
     }
