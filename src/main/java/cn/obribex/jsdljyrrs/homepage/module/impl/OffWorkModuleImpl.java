@@ -139,6 +139,7 @@ public class OffWorkModuleImpl implements IOffWorkModule {
                     dialog.dismiss();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    dialog.dismiss();
                 }
             }
 
