@@ -21,14 +21,19 @@ public class AddCarTest extends TaskJobBase {
         return store().car(carAt(r).getF_rescue_carid());
     }
 
-    @Test
-    public void aNewCarWithPhotoTypeAndPlateIsInThePickerAfterwards() {
+    /** Opens add car from the picker and gives it a photo, type 2 and the plate. */
+    private void fillNewCar(String plate) {
         openPicker("10002", "lq123456", "ev-1001");
         device.tap("btn_addcar");
         device.tap("showcar_view");
         device.camera(PHOTO);
         device.item("spinner_cartype", 2);
-        device.type("tx_plate", "A1Q777");
+        device.type("tx_plate", plate);
+    }
+
+    @Test
+    public void aNewCarWithPhotoTypeAndPlateIsInThePickerAfterwards() {
+        fillNewCar("A1Q777");
         device.tap("tx_sure");
         assertEquals("车辆上传成功!", device.lastToast());
         device.activity(NewSelectCarAndUserActivity.class);
@@ -40,12 +45,7 @@ public class AddCarTest extends TaskJobBase {
 
     @Test
     public void aFailedUploadClosesTheLoadingDialog() {
-        openPicker("10002", "lq123456", "ev-1001");
-        device.tap("btn_addcar");
-        device.tap("showcar_view");
-        device.camera(PHOTO);
-        device.item("spinner_cartype", 2);
-        device.type("tx_plate", "A1Q778");
+        fillNewCar("A1Q778");
         StandIns.stop();
         device.tap("tx_sure");
         assertNull(device.dialog());
