@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity implements
         // getVersion returns null if the package lookup fails, so the label is only filled when
         // the info is available.
         if (packageInfo != null) {
-            versionName = (TextView) findViewById(R.id.versionName);
+            versionName = findViewById(R.id.versionName);
             versionName.setText("v" + packageInfo.versionName);
         }
         loginModule.versionCheck();

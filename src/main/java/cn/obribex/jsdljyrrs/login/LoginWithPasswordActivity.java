@@ -115,14 +115,14 @@ public class LoginWithPasswordActivity extends BaseActivity implements IOnClickL
      */
     void initView() {
         //依次获取视图id
-        name = (EditText) findViewById( R.id.name );
-        password = (EditText) findViewById( R.id.password );
-        rem_pass = (CheckBox) findViewById( R.id.rem_pass );
+        name = findViewById( R.id.name );
+        password = findViewById( R.id.password );
+        rem_pass = findViewById( R.id.rem_pass );
         rem_pass.setChecked(true);
         loginModule = new LoginModuleImpl(this);
         packageInfo = getVersion();
         if (packageInfo != null) {
-            versionName = (TextView) findViewById(R.id.versionName);
+            versionName = findViewById(R.id.versionName);
             versionName.setText("v" + packageInfo.versionName);
         }
         loginModule.versionCheck();

@@ -47,8 +47,8 @@ public class PrivacyServicesDialog extends DialogFragment implements View.OnClic
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
 
-        tv_sure = (TextView) mView.findViewById(R.id.tv_sure);
-        tv_cancel = (TextView) mView.findViewById(R.id.tv_cancel);
+        tv_sure = mView.findViewById(R.id.tv_sure);
+        tv_cancel = mView.findViewById(R.id.tv_cancel);
         tv_sure.setOnClickListener(this);
         tv_cancel.setOnClickListener(this);
         showDialog();
@@ -56,7 +56,7 @@ public class PrivacyServicesDialog extends DialogFragment implements View.OnClic
     }
 
     private void showDialog() {
-        TextView content = (TextView) mView.findViewById(R.id.tv_content);
+        TextView content = mView.findViewById(R.id.tv_content);
         String str = "请您务必审慎阅读、充分理解“用户协议”和“隐私政策”各条款，包括但不限于：为了向您提供交易相关基本功能，我们会收集、使用必要的信息。你可阅读《用户协议》和《隐私政策》了解详细信息。如您同意，请点击“同意”接受我们的服务。";
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         ssb.append(str);

@@ -18,7 +18,7 @@ public class PrivacyServicesWebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_web);
-        WebView webView = (WebView) findViewById(R.id.web_privacy);
+        WebView webView = findViewById(R.id.web_privacy);
         webView.loadUrl(PRIVACY_URL);
     }
 
