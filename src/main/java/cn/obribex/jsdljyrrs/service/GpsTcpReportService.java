@@ -197,7 +197,7 @@ public class GpsTcpReportService extends Service {
 
     //生成前台服务通知
     private void buildNotification() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
                     "GpsTcpReport", "GpsTcpReport", NotificationManager.IMPORTANCE_DEFAULT));
             builder = new Notification.Builder(getApplicationContext(), "GpsTcpReport");
@@ -210,7 +210,7 @@ public class GpsTcpReportService extends Service {
                 .setContentText("上报服务正在运行")
                 .setWhen(System.currentTimeMillis());
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = builder.build();
         } else {
             notification = builder.getNotification();
