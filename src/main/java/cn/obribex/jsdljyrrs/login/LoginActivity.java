@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity implements
                             ToastUtils.showLongToast(LoginActivity.this, "登陆取消");
                         } else if (rsp.errCode == 1 || !req.state.equals(rsp.state)) {
                             ToastUtils.showLongToast(LoginActivity.this, "登陆失败");
-                        } else if (rsp.errCode == 0) {
+                        } else if (rsp.errCode == WWAuthMessage.ERR_OK) {
                             loginModule.wxlogin(rsp.code, 32);
                         }
                     }
