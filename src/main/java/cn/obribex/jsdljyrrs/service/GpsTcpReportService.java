@@ -161,7 +161,7 @@ public class GpsTcpReportService extends Service {
         try {
             List<GpsInfo> list = gpsInfoDBHelper.queryGpsInfo();
             if(list != null && list.size() > 0){
-                String messageC = createMessage(list).toString();
+                String messageC = createMessage(list);
 
                 ByteMessage message = new ByteMessage();
 

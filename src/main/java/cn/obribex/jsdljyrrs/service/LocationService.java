@@ -280,8 +280,7 @@ public class LocationService extends Service {
                         // The time string comes from the device clock moved back by 28,800,000 ms
                         // (8 hours), not from the fix. The fix's own time goes into
                         // timeMillisecond instead.
-                        String milliSecond = TimeUtils.milliseconds2String(new Date().getTime() - 28800000, TimeUtils.DEFAULT_SDF);
-                        gpsInfo.setTime(milliSecond);//时间
+                        gpsInfo.setTime(TimeUtils.milliseconds2String(new Date().getTime() - 28800000, TimeUtils.DEFAULT_SDF));//时间
 
                         gpsInfo.setTimeMillisecond(location.getTime());//时间
 
@@ -335,9 +334,8 @@ public class LocationService extends Service {
                 sb.append("* 网络耗时：" + location.getLocationQualityReport().getNetUseTime()).append("\n");
                 sb.append("****************").append("\n");
                 //定位完成
-                String result = sb.toString();
                 // This text is only logged and is not sent anywhere.
-                Log.e("gps",result);
+                Log.e("gps",sb.toString());
 
             }
         }
@@ -448,7 +446,7 @@ public class LocationService extends Service {
 
                 tempGpsTime = gpsInfo.getTime();
 
-                String messageC = createMessage(gpsInfo).toString();
+                String messageC = createMessage(gpsInfo);
 
                 ByteMessage message = new ByteMessage();
 
@@ -544,9 +542,7 @@ public class LocationService extends Service {
         stringBuffer.append("||||");
         stringBuffer.append("clbaTopic");
 
-        String messageContent = stringBuffer.toString();
-
-        return  messageContent;
+        return stringBuffer.toString();
     }
 
 
