@@ -377,8 +377,7 @@ public class LoginActivity extends BaseActivity implements
                     // (5120 / 20480) * 100 = 25.
                     double downloaded = Double.valueOf(msg.arg2);
                     double total = Double.valueOf(apkSize);
-                    progressDialog.setProgress(
-                            Integer.valueOf(String.valueOf((int) (((downloaded / total) * 100)))));
+                    progressDialog.setProgress((int) ((downloaded / total) * 100));
 
                     break;
                 case 303:
