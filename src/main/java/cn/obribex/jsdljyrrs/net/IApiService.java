@@ -30,17 +30,17 @@ public interface IApiService {
      */
 
     @GET("kg_fksc/app/getResuceCarsByTeamId")
-    Observable<ResponseBody> downLoadCar(@Query("teamId") String param);
+    Observable<ResponseBody> downLoadCar(@Query("teamId") String teamId);
 
     /**
      * 获取车辆在线情况
      */
     @GET("kg_fksc/app/getPicCount")
-    Observable<String> getCarNum(@Query("teamId") String param);
+    Observable<String> getCarNum(@Query("teamId") String teamId);
 
     @FormUrlEncoded
     @POST("kg_fksc/app/addResuceCar")
-    Observable<ResponseBody> upCar(@Field("pic") String appId, @Field("param") String access_token);
+    Observable<ResponseBody> upCar(@Field("pic") String pic, @Field("param") String param);
 
     /**
      * 登陆成功后上班
@@ -53,26 +53,26 @@ public interface IApiService {
      * 下班
      */
     @GET("kg_fksc/app/recuseOffLine")
-    Observable<ResponseBody> offWork(@Query("userId") String param);
+    Observable<ResponseBody> offWork(@Query("userId") String userId);
 
     /**
      * 查询在岗人员
      */
     @GET("https://dispatch-center.example/kg_fksc/app/getcarsandusersbyteamid")
-    Observable<ResponseBody> getUsersAndCarsInfo(@Query("teamId") String param);
+    Observable<ResponseBody> getUsersAndCarsInfo(@Query("teamId") String teamId);
 
     /**
      * 查询点在上线情况
      */
     @GET("https://dispatch-center.example/kg_fksc/app/getcarsandisonlinebyteamid")
-    Observable<ResponseBody> getOnlineAndCarsInfo(@Query("teamId") String param);
+    Observable<ResponseBody> getOnlineAndCarsInfo(@Query("teamId") String teamId);
 
     /*********
      * @login
      ***********/
 
     @GET("kg_fksc/app/applogin")
-    Observable<ResponseBody> login(@Query("code") String param, @Query("province") int province);
+    Observable<ResponseBody> login(@Query("code") String code, @Query("province") int province);
 
     @GET("kg_fksc/app/apploginByPhone")
     Observable<ResponseBody> phoneLogin(@Query("userId") String userId);
@@ -84,7 +84,7 @@ public interface IApiService {
      */
     @FormUrlEncoded
     @POST("/kg_fksc/czapp/apploginNew")
-    Observable<ResponseBody> loginByPass(@Field("userid") String param, @Field("password") String password);
+    Observable<ResponseBody> loginByPass(@Field("userid") String userId, @Field("password") String password);
 
     /**
      * 查询队员信息
@@ -116,7 +116,7 @@ public interface IApiService {
      * 查询事件详细信息
      */
     @POST("kg_fksc/badweather/queryDetailByEid")
-    Observable<ResponseBody> getEventDetail(@Query("eventId") String param1, @Query("userId") String param2, @Query("clientType") int client_type);
+    Observable<ResponseBody> getEventDetail(@Query("eventId") String eventId, @Query("userId") String userId, @Query("clientType") int clientType);
 
     /**
      * 上传签到合影
@@ -129,7 +129,7 @@ public interface IApiService {
      * 检查队员是否接单
      */
     @GET("kg_fksc/app/judgeIsAccept")
-    Observable<ResponseBody> checkAcceptStu(@Query("eventId") String param1, @Query("userId") String param2);
+    Observable<ResponseBody> checkAcceptStu(@Query("eventId") String eventId, @Query("userId") String userId);
 
     @GET("kg_fksc/badweather/queryisnoticeleave")
     //  查询是否已通告撤离
@@ -141,10 +141,10 @@ public interface IApiService {
 
     @GET("kg_fksc/appEvent/getAllByCenterId?")
         //查询事件列表
-    Observable<ResponseBody> getEventList(@Query("roadCenterId") String deptId, @Query("clientType") int clientType);
+    Observable<ResponseBody> getEventList(@Query("roadCenterId") String roadCenterId, @Query("clientType") int clientType);
 
     @GET("kg_fksc/app/getPicCount")
-    Call<ResponseBody> queryAcceptStu(@Query("teamId") String param);
+    Call<ResponseBody> queryAcceptStu(@Query("teamId") String teamId);
 
     @GET("kg_fksc/appEvent/queryDetailByEid")
     //查询事件详细信息
@@ -178,7 +178,7 @@ public interface IApiService {
     //行驶证识别
     @FormUrlEncoded
     @POST("http://api.exocr.com/ocr/v1/vehicle_license")
-    Observable<ResponseBody> getxszInfo(@Field("app_key") String setting, @Field("app_secret") String access_secret, @Field("image_base64") String base64);
+    Observable<ResponseBody> getxszInfo(@Field("app_key") String appKey, @Field("app_secret") String appSecret, @Field("image_base64") String base64);
 
     @GET("https://dispatch-center.example/kg_fksc/evcr/event/getDirection")
     //根据经纬度查询 lon lat
@@ -190,7 +190,7 @@ public interface IApiService {
 
     @GET("https://dispatch-center.example/kg_fksc/mc/coordToMi")
     //根据经纬度查询 经度 纬度  高速编码  key
-    Observable<ResponseBody> getPosition(@Query("f_vc_lon") String f_vc_lon, @Query("f_vc_lat") String f_vc_lat, @Query("f_vc_roadnum") String roadid, @Query("key") String lonlat);
+    Observable<ResponseBody> getPosition(@Query("f_vc_lon") String f_vc_lon, @Query("f_vc_lat") String f_vc_lat, @Query("f_vc_roadnum") String roadid, @Query("key") String key);
 
     //检查更新
     @GET("https://dispatch-center.example/kg_fksc/app/checkVersion")
@@ -261,7 +261,7 @@ public interface IApiService {
     Observable<ResponseBody> delCar(@Body JSONObject param);
 
     @POST("https://dispatch-center.example/kg_fksc/evcr/event/recBadWether")
-    Observable<ResponseBody> commitSWData(@Body JSONObject eventID);
+    Observable<ResponseBody> commitSWData(@Body JSONObject param);
 
     @POST("/kg_fksc/appremote/start")
     //启动车辆
