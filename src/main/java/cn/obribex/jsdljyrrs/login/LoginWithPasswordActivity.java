@@ -454,7 +454,7 @@ public class LoginWithPasswordActivity extends BaseActivity implements IOnClickL
             dialog.setMessage("请先打开GPS");
             dialog.setPositiveButton("设置", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     //转到手机设置界面，用户设置GPS
                     Intent intent = new Intent(
                             Settings.ACTION_LOCATION_SOURCE_SETTINGS);
