@@ -32,7 +32,7 @@ public class UserInfoDBHelper {
      * the text null.
      */
     public int getUserCount(String deptId) {
-        int integer = 0;
+        int userCount = 0;
         String sql = "select count(*) from t_userinfo";
 
         if (!"".equals(deptId)) {
@@ -45,11 +45,11 @@ public class UserInfoDBHelper {
             long count = cursor.getLong(0);
             // Narrows through text, so a count above Integer.MAX_VALUE throws
             // NumberFormatException. The database is not closed here.
-            integer = Integer.parseInt(String.valueOf(count));
+            userCount = Integer.parseInt(String.valueOf(count));
             cursor.close();
         }
 
-        return integer;
+        return userCount;
     }
 
     /**
