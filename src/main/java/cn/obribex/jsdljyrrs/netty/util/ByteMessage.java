@@ -70,7 +70,7 @@ public class ByteMessage
         byte[] msgFl = ByteConvert.intToByteArray(msgFlag);
         byte bt_type = (byte) bisType;
         byte to_type = (byte) sendType;
-        byte keys = (byte) 35;
+        byte end = (byte) 35;
 
         byte[] msg = new byte[bytelen];
         msg[0] = start;
@@ -91,7 +91,7 @@ public class ByteMessage
             }
         }
 
-        msg[bytelen-1] = keys;
+        msg[bytelen-1] = end;
         return msg;
     }
 
