@@ -68,11 +68,11 @@ public class DialogUtils {
         // window.
         alertPrompt.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
-        TextView alert_title = (TextView) contentView.findViewById(R.id.dialog_alert_title);
+        TextView alert_title = contentView.findViewById(R.id.dialog_alert_title);
         alert_title.setText(title);
-        TextView alert_content = (TextView) contentView.findViewById(R.id.dialog_alert_content);
+        TextView alert_content = contentView.findViewById(R.id.dialog_alert_content);
         alert_content.setText(content);
-        TextView btn_confirm = (TextView) contentView.findViewById(R.id.btn_confirm);
+        TextView btn_confirm = contentView.findViewById(R.id.btn_confirm);
         btn_confirm.setText(confitmStr);
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,7 +93,7 @@ public class DialogUtils {
                 }
             }
         });
-        TextView btn_cancel = (TextView) contentView.findViewById(R.id.btn_cancel);
+        TextView btn_cancel = contentView.findViewById(R.id.btn_cancel);
         btn_cancel.setText(cancelStr);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,11 +125,11 @@ public class DialogUtils {
         alertPrompt.show();
         alertPrompt.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
-        TextView alert_title = (TextView) contentView.findViewById(R.id.dialog_alert_title);
+        TextView alert_title = contentView.findViewById(R.id.dialog_alert_title);
         alert_title.setText(title);
-        TextView alert_content = (TextView) contentView.findViewById(R.id.dialog_alert_content);
+        TextView alert_content = contentView.findViewById(R.id.dialog_alert_content);
         alert_content.setText(content);
-        TextView btn_confirm = (TextView) contentView.findViewById(R.id.btn_confirm);
+        TextView btn_confirm = contentView.findViewById(R.id.btn_confirm);
         btn_confirm.setText(confitmStr);
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,7 +145,7 @@ public class DialogUtils {
                 }
             }
         });
-        TextView btn_cancel = (TextView) contentView.findViewById(R.id.btn_cancel);
+        TextView btn_cancel = contentView.findViewById(R.id.btn_cancel);
         btn_cancel.setText(cancelStr);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -182,11 +182,11 @@ public class DialogUtils {
         alertPrompt.show();
         alertPrompt.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
-        TextView alert_title = (TextView) contentView.findViewById(R.id.dialog_alert_title);
+        TextView alert_title = contentView.findViewById(R.id.dialog_alert_title);
         alert_title.setText(title);
-        TextView alert_content = (TextView) contentView.findViewById(R.id.dialog_alert_content);
+        TextView alert_content = contentView.findViewById(R.id.dialog_alert_content);
         alert_content.setText(content);
-        TextView btn_confirm = (TextView) contentView.findViewById(R.id.btn_confirm);
+        TextView btn_confirm = contentView.findViewById(R.id.btn_confirm);
         btn_confirm.setText(confitmStr);
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -218,9 +218,9 @@ public class DialogUtils {
         alertPrompt.show();
         alertPrompt.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
-        final EditText et = (EditText) contentView.findViewById(R.id.del_edittext);
-        TextView btn_confirm = (TextView) contentView.findViewById(R.id.btn_confirm);
-        TextView dialog_alert_content = (TextView) contentView.findViewById(R.id.dialog_alert_content);
+        final EditText et = contentView.findViewById(R.id.del_edittext);
+        TextView btn_confirm = contentView.findViewById(R.id.btn_confirm);
+        TextView dialog_alert_content = contentView.findViewById(R.id.dialog_alert_content);
         dialog_alert_content.setText(cars);
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -237,7 +237,7 @@ public class DialogUtils {
                 }
             }
         });
-        TextView btn_cancel = (TextView) contentView.findViewById(R.id.btn_cancel);
+        TextView btn_cancel = contentView.findViewById(R.id.btn_cancel);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -269,10 +269,10 @@ public class DialogUtils {
         alertPrompt.show();
         alertPrompt.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
-        final TextView tx_roadnum = (TextView) contentView.findViewById(R.id.tx_roadnum);
-        final TextView tx_roadname = (TextView) contentView.findViewById(R.id.tx_roadname);
-        final TextView edit_km = (TextView) contentView.findViewById(R.id.edit_km);
-        final TextView edit_m = (TextView) contentView.findViewById(R.id.edit_m);
+        final TextView tx_roadnum = contentView.findViewById(R.id.tx_roadnum);
+        final TextView tx_roadname = contentView.findViewById(R.id.tx_roadname);
+        final TextView edit_km = contentView.findViewById(R.id.edit_km);
+        final TextView edit_m = contentView.findViewById(R.id.edit_m);
         // With no jsonObject the fields keep the layout's text; a missing key gives null, which
         // TextView shows as empty.
         if(jsonObject!=null){
@@ -281,7 +281,7 @@ public class DialogUtils {
             edit_km.setText(jsonObject.getString("km"));
             edit_m.setText(jsonObject.getString("m"));
         }
-        RelativeLayout layout_road = (RelativeLayout) contentView.findViewById(R.id.layout_road);
+        RelativeLayout layout_road = contentView.findViewById(R.id.layout_road);
         layout_road.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -294,7 +294,7 @@ public class DialogUtils {
                 }
             }
         });
-        TextView btn_confirm = (TextView) contentView.findViewById(R.id.dialogsure);
+        TextView btn_confirm = contentView.findViewById(R.id.dialogsure);
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -313,7 +313,7 @@ public class DialogUtils {
                 }
             }
         });
-        TextView btn_cancel = (TextView) contentView.findViewById(R.id.dialogcancal);
+        TextView btn_cancel = contentView.findViewById(R.id.dialogcancal);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -351,10 +351,10 @@ public class DialogUtils {
         alertPrompt.show();
         alertPrompt.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
-        TextView alert_title = (TextView) contentView.findViewById(R.id.dialog_alert_title);
+        TextView alert_title = contentView.findViewById(R.id.dialog_alert_title);
         alert_title.setText(title);
-        final EditText alert_content = (EditText) contentView.findViewById(R.id.dialog_alert_content);
-        TextView btn_confirm = (TextView) contentView.findViewById(R.id.btn_confirm);
+        final EditText alert_content = contentView.findViewById(R.id.dialog_alert_content);
+        TextView btn_confirm = contentView.findViewById(R.id.btn_confirm);
         btn_confirm.setText(confitmStr);
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -372,7 +372,7 @@ public class DialogUtils {
                 }
             }
         });
-        TextView btn_cancel = (TextView) contentView.findViewById(R.id.btn_cancel);
+        TextView btn_cancel = contentView.findViewById(R.id.btn_cancel);
         btn_cancel.setText(cancelStr);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
