@@ -18,7 +18,7 @@ public class HUD extends Dialog {
     public HUD(Context context) {
         super(context, R.style.hud_dialog_a);
         setContentView(R.layout.dialog_hud);
-        tvMessage = (TextView) findViewById(R.id.hud_message);
+        tvMessage = findViewById(R.id.hud_message);
         setCanceledOnTouchOutside(false);
     }
 

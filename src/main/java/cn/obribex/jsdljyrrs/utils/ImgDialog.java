@@ -31,7 +31,7 @@ public class ImgDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_img);
-        iv_photo = (PhotoView) findViewById(R.id.iv_photo);
+        iv_photo = findViewById(R.id.iv_photo);
         // The bitmap is bound in onCreate, so it is applied once, when the dialog is first shown.
         iv_photo.setImageBitmap(loadedImage);
         iv_photo.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
