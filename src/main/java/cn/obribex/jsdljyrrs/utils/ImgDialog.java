@@ -36,7 +36,7 @@ public class ImgDialog extends Dialog {
         iv_photo.setImageBitmap(loadedImage);
         iv_photo.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void onPhotoTap(View view, float v, float v1) {
+            public void onPhotoTap(View view, float x, float y) {
                 ImgDialog.this.dismiss();
             }
         });
