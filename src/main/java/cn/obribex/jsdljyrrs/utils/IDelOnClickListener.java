@@ -7,7 +7,7 @@ public interface IDelOnClickListener {
     /**
      * Gets the field text at click time, possibly empty, before the dialog is dismissed.
      */
-    void onConfirm(String string);
+    void onConfirm(String desc);
 
     void onCancel();
 }
