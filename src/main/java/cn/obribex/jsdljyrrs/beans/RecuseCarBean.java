@@ -201,12 +201,12 @@ public class RecuseCarBean implements Comparable<RecuseCarBean> {
 	public int compareTo(RecuseCarBean another) {
 		// Auto-unboxing here means a null lastChoosed on either bean throws NullPointerException.
 		// It must be set on every bean before sorting.
-		boolean onLine1 = this.getLastChoosed();
-        boolean onLine2 = another.getLastChoosed();
+		boolean choosed1 = this.getLastChoosed();
+        boolean choosed2 = another.getLastChoosed();
 
         // The XOR is true only when the flags differ; the bean holding true then gets -1. Every
         // other field is ignored, so this ordering is not consistent with equals.
-        return onLine1 ^ onLine2 ? (onLine1 ? -1 : 1) : 0;
+        return choosed1 ^ choosed2 ? (choosed1 ? -1 : 1) : 0;
 	}
 	
 }
