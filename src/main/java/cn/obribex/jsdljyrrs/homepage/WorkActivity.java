@@ -87,13 +87,13 @@ public class WorkActivity extends BaseActivity implements IPreWorkView {
 
     void initView() {
         //任务进度显示
-        showPercentView = (ShowPercentView) findViewById(R.id.myShowPercentView);
-        listroad = (ListView) findViewById(R.id.listroad);
-        recuse_count = (TextView)findViewById(R.id.val_recuse_count);
-        recuse_km = (TextView)findViewById(R.id.recuse_km);
+        showPercentView = findViewById(R.id.myShowPercentView);
+        listroad = findViewById(R.id.listroad);
+        recuse_count = findViewById(R.id.val_recuse_count);
+        recuse_km = findViewById(R.id.recuse_km);
         userInfoBean = MyApplication.getInstance().getUserInfoBean();
-        tx_unitinfo = (TextView) findViewById(R.id.tx_unitinfo);
-        workButton = (Button) findViewById(R.id.workbutton);
+        tx_unitinfo = findViewById(R.id.tx_unitinfo);
+        workButton = findViewById(R.id.workbutton);
         if (userInfoBean != null) {
             tx_unitinfo.setText(userInfoBean.getShortname() + "·" + userInfoBean.getDeptname());
         }
