@@ -120,17 +120,17 @@ public class OffWorkActivity extends BaseActivity implements PullRefreshLayout.O
         userInfoBean = MyApplication.getInstance().getUserInfoBean();
         roadCenterId = userInfoBean.getRoadCenterId();
         offWorkModule = new OffWorkModuleImpl(this);
-        offworkbutton = (Button) findViewById(R.id.offworkbutton);
-        event_listview = (ListView) findViewById(R.id.swipe_listView);
+        offworkbutton = findViewById(R.id.offworkbutton);
+        event_listview = findViewById(R.id.swipe_listView);
 
 
-        iv_add = (ImageView) findViewById(R.id.iv_add);
-        rl_title = (RelativeLayout) findViewById(R.id.rl_title);
+        iv_add = findViewById(R.id.iv_add);
+        rl_title = findViewById(R.id.rl_title);
         event_listview.setOnItemClickListener(this);
         iv_add.setOnClickListener(this);
         eventListAdapter = new EventListAdapter(this, meventList);
         event_listview.setAdapter(eventListAdapter);
-        layout = (PullRefreshLayout) findViewById(R.id.swipe_swipe);
+        layout = findViewById(R.id.swipe_swipe);
         layout.setOnRefreshListener(this);
         layout.setRefreshStyle(0);
     }
@@ -314,7 +314,7 @@ public class OffWorkActivity extends BaseActivity implements PullRefreshLayout.O
 
         //获取页面布局
         View popView = getLayoutInflater().inflate(R.layout.menu_popup, null);
-        RelativeLayout button = (RelativeLayout) popView.findViewById(R.id.alpha_bt);
+        RelativeLayout button = popView.findViewById(R.id.alpha_bt);
         // Only when mobile pay is on does the unpaid entry get its highlight and a click listener.
         // Otherwise tapping it does nothing.
         if (userInfoBean.isUseMobilePay()) { //启用pos
@@ -327,20 +327,20 @@ public class OffWorkActivity extends BaseActivity implements PullRefreshLayout.O
             button.setOnClickListener(this);
         }
 
-        RelativeLayout btn_create = (RelativeLayout) popView.findViewById(R.id.layout_create);
+        RelativeLayout btn_create = popView.findViewById(R.id.layout_create);
         btn_create.setVisibility(View.VISIBLE);
         btn_create.setOnClickListener(this);
 
-        RelativeLayout layout_bw_create = (RelativeLayout) popView.findViewById(R.id.layout_bw_create);
+        RelativeLayout layout_bw_create = popView.findViewById(R.id.layout_bw_create);
         layout_bw_create.setOnClickListener(this);
 
-        RelativeLayout layout_qrcode = (RelativeLayout) popView.findViewById(R.id.layout_qrcode);
+        RelativeLayout layout_qrcode = popView.findViewById(R.id.layout_qrcode);
         layout_qrcode.setOnClickListener(this);
 
-        RelativeLayout layout_userprotocol = (RelativeLayout) popView.findViewById(R.id.layout_userprotocol);
+        RelativeLayout layout_userprotocol = popView.findViewById(R.id.layout_userprotocol);
         layout_userprotocol.setOnClickListener(this);
 
-        RelativeLayout layout_yszc = (RelativeLayout) popView.findViewById(R.id.layout_yszc);
+        RelativeLayout layout_yszc = popView.findViewById(R.id.layout_yszc);
         layout_yszc.setOnClickListener(this);
 
 
