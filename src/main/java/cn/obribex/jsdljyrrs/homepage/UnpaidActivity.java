@@ -48,13 +48,13 @@ public class UnpaidActivity extends Activity implements PullRefreshLayout.OnRefr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.acitvity_unpaid);
-        recycleview = (RecyclerView) findViewById(R.id.recycleview);
+        recycleview = findViewById(R.id.recycleview);
         recycleview.setOnClickListener(this);
 
-        swipe_swipe = (PullRefreshLayout) findViewById(R.id.swipe_swipe);
+        swipe_swipe = findViewById(R.id.swipe_swipe);
         swipe_swipe.setOnRefreshListener(this);
         swipe_swipe.setRefreshStyle(0);
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(this);
         unpaidModuleImpl = new UnpaidModuleImpl(this);
         initData();
