@@ -107,15 +107,15 @@ public class CreateSevereWeaActivity extends BaseActivity implements View.OnClic
         // Starting the request before the views are looked up works because the result is
         // delivered on the main thread after initUi has returned.
         getParamandRoads(userInfoBean.getUserId());
-        tx_start_position = (TextView) findViewById(R.id.tx_start_position);
-        tx_end_position = (TextView) findViewById(R.id.tx_end_position);
-        tx_weather = (TextView) findViewById(R.id.tx_weather);
-        tx_distance = (TextView) findViewById(R.id.tx_distance);
-        tx_level = (TextView) findViewById(R.id.tx_level);
-        tx_weather_detail = (TextView) findViewById(R.id.tx_weather_detail);
-        add_content = (EditText) findViewById(R.id.add_content);
-        tx_contant_length = (TextView) findViewById(R.id.tx_contant_length);
-        layout_audio = (LinearLayout) findViewById(R.id.layout_audio);
+        tx_start_position = findViewById(R.id.tx_start_position);
+        tx_end_position = findViewById(R.id.tx_end_position);
+        tx_weather = findViewById(R.id.tx_weather);
+        tx_distance = findViewById(R.id.tx_distance);
+        tx_level = findViewById(R.id.tx_level);
+        tx_weather_detail = findViewById(R.id.tx_weather_detail);
+        add_content = findViewById(R.id.add_content);
+        tx_contant_length = findViewById(R.id.tx_contant_length);
+        layout_audio = findViewById(R.id.layout_audio);
         layout_audio.setOnTouchListener(this);
         add_content.addTextChangedListener(this);
 
@@ -420,9 +420,9 @@ public class CreateSevereWeaActivity extends BaseActivity implements View.OnClic
             defJson_weather_detail = json;
             tx_weather_detail.setText(defJson_weather_detail.getString("pText").trim());
         } else if (title.equals("路线")) {
-            TextView tx_roadnum = (TextView) dialogView.findViewById(R.id.tx_roadnum);
+            TextView tx_roadnum = dialogView.findViewById(R.id.tx_roadnum);
             tx_roadnum.setText(json.getString("roadnum").trim());
-            TextView tx_roadname = (TextView) dialogView.findViewById(R.id.tx_roadname);
+            TextView tx_roadname = dialogView.findViewById(R.id.tx_roadname);
             tx_roadname.setText(json.getString("roadname").trim());
         }
     }
