@@ -67,17 +67,17 @@ public class EventListAdapter extends BaseAdapter{
 		if(convertView == null){
 			viewHolder =  new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_events_list,null);
-			viewHolder.slantedtextview = (SlantedTextView) convertView.findViewById(R.id.slantedtextview);
-			viewHolder.img_icon = (ImageView) convertView.findViewById(R.id.img_icon);
-			viewHolder.type = (TextView) convertView.findViewById(R.id.type);
-			viewHolder.tx_name = (TextView) convertView.findViewById(R.id.tx_name);
-			viewHolder.tx_stu = (TextView) convertView.findViewById(R.id.tx_stu);
-			viewHolder.tx_time = (TextView) convertView.findViewById(R.id.tx_time);
-			viewHolder.tx_level = (TextView) convertView.findViewById(R.id.tx_level);
-			viewHolder.tx_weather = (TextView) convertView.findViewById(R.id.tx_weather);
-			viewHolder.tx_direction = (TextView) convertView.findViewById(R.id.tx_direction);
-			viewHolder.tx_mileage = (TextView) convertView.findViewById(R.id.tx_mileage);
-			viewHolder.tx_ishandle = (TextView) convertView.findViewById(R.id.tx_ishandle);
+			viewHolder.slantedtextview = convertView.findViewById(R.id.slantedtextview);
+			viewHolder.img_icon = convertView.findViewById(R.id.img_icon);
+			viewHolder.type = convertView.findViewById(R.id.type);
+			viewHolder.tx_name = convertView.findViewById(R.id.tx_name);
+			viewHolder.tx_stu = convertView.findViewById(R.id.tx_stu);
+			viewHolder.tx_time = convertView.findViewById(R.id.tx_time);
+			viewHolder.tx_level = convertView.findViewById(R.id.tx_level);
+			viewHolder.tx_weather = convertView.findViewById(R.id.tx_weather);
+			viewHolder.tx_direction = convertView.findViewById(R.id.tx_direction);
+			viewHolder.tx_mileage = convertView.findViewById(R.id.tx_mileage);
+			viewHolder.tx_ishandle = convertView.findViewById(R.id.tx_ishandle);
 			// The holder is kept in the tag so a recycled row skips the findViewById lookups.
 			convertView.setTag(viewHolder);
 		}else{

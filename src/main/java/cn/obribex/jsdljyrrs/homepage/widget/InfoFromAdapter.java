@@ -54,7 +54,7 @@ public class InfoFromAdapter extends BaseAdapter{
         if(convertView == null){
             viewHolder =  new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_infofrom,null);
-            viewHolder.textView = (TextView) convertView.findViewById(R.id.text_val);
+            viewHolder.textView = convertView.findViewById(R.id.text_val);
             // The holder is kept in the tag so a recycled row skips the findViewById lookup.
             convertView.setTag(viewHolder);
         }else{

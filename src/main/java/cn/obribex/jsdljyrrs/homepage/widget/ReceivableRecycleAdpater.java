@@ -124,11 +124,11 @@ public class ReceivableRecycleAdpater extends
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            timeTextView = (TextView)itemView.findViewById(R.id.timeTextView);
-            car_plate = (TextView)itemView.findViewById(R.id.car_plate);
-            text_category = (TextView)itemView.findViewById(R.id.text_category);
-            text_cartype = (TextView)itemView.findViewById(R.id.text_cartype);
-            money = (TextView)itemView.findViewById(R.id.money);
+            timeTextView = itemView.findViewById(R.id.timeTextView);
+            car_plate = itemView.findViewById(R.id.car_plate);
+            text_category = itemView.findViewById(R.id.text_category);
+            text_cartype = itemView.findViewById(R.id.text_cartype);
+            money = itemView.findViewById(R.id.money);
 
         }
 

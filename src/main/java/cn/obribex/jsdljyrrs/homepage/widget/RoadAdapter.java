@@ -59,7 +59,7 @@ public class RoadAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_infofrom, null);
-            viewHolder.textView = (TextView)convertView.findViewById(R.id.text_val);
+            viewHolder.textView = convertView.findViewById(R.id.text_val);
             // The holder is kept in the tag so reused rows skip findViewById.
             convertView.setTag(viewHolder);
         }else {

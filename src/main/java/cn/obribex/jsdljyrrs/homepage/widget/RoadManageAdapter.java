@@ -59,10 +59,10 @@ public class RoadManageAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.item_roadmanage, null);
             // The holder caches the four text views in the row's tag so reused rows skip the
             // lookups.
-            viewHolder.roadnum=(TextView)convertView.findViewById(R.id.roadnum);
-            viewHolder.updowm=(TextView)convertView.findViewById(R.id.updowm);
-            viewHolder.start=(TextView)convertView.findViewById(R.id.start);
-            viewHolder.end=(TextView)convertView.findViewById(R.id.end);
+            viewHolder.roadnum=convertView.findViewById(R.id.roadnum);
+            viewHolder.updowm=convertView.findViewById(R.id.updowm);
+            viewHolder.start=convertView.findViewById(R.id.start);
+            viewHolder.end=convertView.findViewById(R.id.end);
             convertView.setTag(viewHolder);
         }else {
             viewHolder = (ViewHolder) convertView.getTag();
