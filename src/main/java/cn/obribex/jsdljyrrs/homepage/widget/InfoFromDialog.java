@@ -71,13 +71,13 @@ public class InfoFromDialog extends DialogFragment implements View.OnClickListen
 
     private void init(){
         //关闭按钮
-        layout_dismiss = (LinearLayout)mView.findViewById(R.id.layout_dismiss);
+        layout_dismiss = mView.findViewById(R.id.layout_dismiss);
         layout_dismiss.setOnClickListener(this);
 
         // list must be filled before the adapter is built from it below.
         getData();
 
-        list_infofrom = (ListView)mView.findViewById(R.id.list_infofrom);
+        list_infofrom = mView.findViewById(R.id.list_infofrom);
         list_infofrom.setOnItemClickListener(this);
 
         adapter = new InfoFromAdapter(mView.getContext(),list);

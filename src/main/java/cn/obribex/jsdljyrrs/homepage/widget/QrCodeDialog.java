@@ -43,7 +43,7 @@ public class QrCodeDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.dialog_qrcode, container, false);
-        img_qrcode = (ImageView) mView.findViewById(R.id.img_qrcode);
+        img_qrcode = mView.findViewById(R.id.img_qrcode);
         int size = getResources().getDimensionPixelSize(R.dimen.qrcode_size);
         Bitmap bitmap = createQrCode(CHARGING_STANDARD_URL, size);
         if (bitmap != null) {

@@ -74,10 +74,10 @@ public class RoadDialog  extends DialogFragment implements View.OnClickListener,
 
     private void init(){
         //关闭按钮
-        layout_dismiss = (LinearLayout)mView.findViewById(R.id.layout_dismiss);
+        layout_dismiss = mView.findViewById(R.id.layout_dismiss);
         layout_dismiss.setOnClickListener(this);
 
-        list_infofrom = (ListView)mView.findViewById(R.id.list_road);
+        list_infofrom = mView.findViewById(R.id.list_road);
         list_infofrom.setOnItemClickListener(this);
 
         // Fills list from the arguments, and must run before the adapter is built. With no

@@ -61,9 +61,9 @@ public class WeatherDialog extends DialogFragment implements View.OnClickListene
 
     private void init() {
         initData();
-        layout_dismiss = (LinearLayout) mView.findViewById(R.id.layout_dismiss);
+        layout_dismiss = mView.findViewById(R.id.layout_dismiss);
         layout_dismiss.setOnClickListener(this);
-        tx_title = (TextView) mView.findViewById(R.id.tx_title);
+        tx_title = mView.findViewById(R.id.tx_title);
         tx_title.setText(title);
 
         List<String> texts = new ArrayList<>();
@@ -71,7 +71,7 @@ public class WeatherDialog extends DialogFragment implements View.OnClickListene
             String text = json.getString("pText");
             texts.add(text != null ? text.trim() : "");
         }
-        list_weather = (ListView) mView.findViewById(R.id.list_weather);
+        list_weather = mView.findViewById(R.id.list_weather);
         list_weather.setAdapter(new ArrayAdapter<>(mView.getContext(), R.layout.item_infofrom, R.id.text_val, texts));
         list_weather.setOnItemClickListener(this);
     }
