@@ -54,7 +54,7 @@ public class UnpaidDetailModuleImpl {
                 try {
                     // The body is decoded with the platform default charset.
                     String string = new String(responseBody.bytes());
-                    jObj = (JSONObject)JSONObject.parseObject(string);
+                    jObj = JSONObject.parseObject(string);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }finally {
