@@ -2,6 +2,7 @@ package cn.obribex.jsdljyrrs.homepage;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -347,7 +348,7 @@ public class OffWorkActivity extends BaseActivity implements PullRefreshLayout.O
         //创建PopupWindow实例
         popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         //设置动画效果
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // While a focusable popup is showing, it receives key events, so Back closes it before
         // onKeyDown sees the key.
         popupWindow.setFocusable(true);
