@@ -50,12 +50,11 @@ public class ShowPercentView extends View {
 
     private void init(AttributeSet attrs, int defStyle){
         final TypedArray a = getContext().obtainStyledAttributes(attrs,R.styleable.ShowPercentView,defStyle,0);
-        // Attributes are read by index, so 0 to 3 must follow the attribute order in
-        // R.styleable.ShowPercentView. The defaults are 0, gray, green and red.
-        percent = a.getInt(0,0);
-        allLineColor = a.getColor(1,Color.GRAY);
-        percentLineColorLow = a.getColor(2,Color.GREEN);
-        percentLineColorHight = a.getColor(3,Color.RED);
+        // The defaults are 0, gray, green and red.
+        percent = a.getInt(R.styleable.ShowPercentView_percent,0);
+        allLineColor = a.getColor(R.styleable.ShowPercentView_percentAllLineColor,Color.GRAY);
+        percentLineColorLow = a.getColor(R.styleable.ShowPercentView_percentColorLow,Color.GREEN);
+        percentLineColorHight = a.getColor(R.styleable.ShowPercentView_percentColorUpper,Color.RED);
 
         // The TypedArray is recycled only after all four values are read.
         a.recycle();
