@@ -308,10 +308,10 @@ public class OffWorkActivity extends BaseActivity implements PullRefreshLayout.O
     public void popupOverflowMenu(View view) {
         Rect frame = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-        // x is the vertical offset: the status bar height (frame.top) plus the title bar height,
-        // so the popup opens just below the title. For example, 72 px + 144 px = 216 px.
-        int x = frame.top + rl_title.getHeight() + Dp2Dx(this, -0.0F);
-        int y = Dp2Dx(this, 6.0F);
+        // yOffset is the status bar height (frame.top) plus the title bar height, so the popup
+        // opens just below the title. For example, 72 px + 144 px = 216 px.
+        int yOffset = frame.top + rl_title.getHeight() + Dp2Dx(this, -0.0F);
+        int xOffset = Dp2Dx(this, 6.0F);
 
         //获取页面布局
         View popView = getLayoutInflater().inflate(R.layout.menu_popup, null);
@@ -354,8 +354,8 @@ public class OffWorkActivity extends BaseActivity implements PullRefreshLayout.O
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
-        //设置位置：距右侧 y，距顶部 x
-        popupWindow.showAtLocation(view, Gravity.RIGHT | Gravity.TOP, y, x);
+        //设置位置：距右侧 xOffset，距顶部 yOffset
+        popupWindow.showAtLocation(view, Gravity.RIGHT | Gravity.TOP, xOffset, yOffset);
     }
 
     /**
