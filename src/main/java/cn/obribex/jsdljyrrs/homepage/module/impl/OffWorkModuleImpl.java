@@ -280,13 +280,13 @@ public class OffWorkModuleImpl implements IOffWorkModule {
         List<PartnerBean> userList = new ArrayList<>();
         List<JSONObject> jsonObjects = JSONArray.parseArray(str, JSONObject.class);
         for (JSONObject map : jsonObjects) {
-            PartnerBean userInfoBean1 = new PartnerBean();
-            userInfoBean1.setDepartmentId(deptId);
-            userInfoBean1.setDepartmentName(userInfoBean.getDeptname());
-            userInfoBean1.setId(map.getString("uid"));
-            userInfoBean1.setName(map.getString("name"));
-            userInfoBean1.setUuid(map.getString("uuid"));
-            userList.add(userInfoBean1);
+            PartnerBean partnerBean = new PartnerBean();
+            partnerBean.setDepartmentId(deptId);
+            partnerBean.setDepartmentName(userInfoBean.getDeptname());
+            partnerBean.setId(map.getString("uid"));
+            partnerBean.setName(map.getString("name"));
+            partnerBean.setUuid(map.getString("uuid"));
+            userList.add(partnerBean);
         }
         // The delete runs before the insert, so users the server no longer lists do not remain.
         userInfoDBHelper.deleteByDeptId(deptId);
