@@ -48,8 +48,8 @@ public class PreWorkModuleImpl implements IPreWorkModule {
                     String result = new String(value.bytes());
                     // The body must be a top-level JSON object, because an array would fail the
                     // cast to Map.
-                    Map<String,Object> filemaps = (Map) JSON.parse(result);
-                    preWorkView.getHomeBaseInfo(filemaps);
+                    Map<String,Object> homeInfo = (Map) JSON.parse(result);
+                    preWorkView.getHomeBaseInfo(homeInfo);
                } catch (IOException e) {
                     e.printStackTrace();
                 }
