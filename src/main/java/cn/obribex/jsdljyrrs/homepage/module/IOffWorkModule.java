@@ -11,5 +11,5 @@ public interface IOffWorkModule {
 
     void isAccepted(String eventId);
 
-   void getEventList(String roadCenterId, int num);
+   void getEventList(String roadCenterId, int workType);
 }

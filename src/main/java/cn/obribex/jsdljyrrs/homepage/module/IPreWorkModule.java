@@ -6,7 +6,7 @@ package cn.obribex.jsdljyrrs.homepage.module;
  */
 public interface IPreWorkModule {
 
-    void getHomeBaseInfo(String userId, int num);
+    void getHomeBaseInfo(String userId, int workType);
 
     void working(String map);
 }

@@ -78,7 +78,7 @@ public class OffWorkModuleImpl implements IOffWorkModule {
     }
 
     @Override
-    public void getEventList(String roadCenterId, int num) {
+    public void getEventList(String roadCenterId, int workType) {
         // The stored check settings and both of their flags must be non-null. Only the exact
         // string "false" turns a filter off, and any other value leaves it on.
         EventCheckBean eventCheckBean = eventCheckDBHelper.queryEventCheck();
@@ -111,7 +111,7 @@ public class OffWorkModuleImpl implements IOffWorkModule {
                     public void onError(String msg) {
                     }
                 }, mContext);
-        Observable<ResponseBody> observable = apiService.getEventListByRoadManage(deptId, num, userId, qian, feng);
+        Observable<ResponseBody> observable = apiService.getEventListByRoadManage(deptId, workType, userId, qian, feng);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(httpSubscriber);
