@@ -10,7 +10,7 @@ import java.util.List;
 public interface ICreateView {
 	void createCallBack(String msg);
 	
-	void getPositionCallBack(JSONObject eventInfos);
+	void getPositionCallBack(JSONObject json);
 
 	void getRedirect(JSONObject jObj);
 
