@@ -376,10 +376,10 @@ public class CreateSevereWeaActivity extends BaseActivity implements View.OnClic
      * type's one-character pValue, so type "3" collects "31" and "32". At least one detail must
      * match, because the first match becomes the default detail.
      */
-    private void initWeatherDetail(JSONObject j) {
+    private void initWeatherDetail(JSONObject weather) {
         weatherTempList = new ArrayList<JSONObject>();
         for (JSONObject json : weatherTypeDetailList) {
-            if (j.getString("pValue").equals(String.valueOf(json.getString("pValue").charAt(0)))) {
+            if (weather.getString("pValue").equals(String.valueOf(json.getString("pValue").charAt(0)))) {
                 weatherTempList.add(json);
             }
         }
