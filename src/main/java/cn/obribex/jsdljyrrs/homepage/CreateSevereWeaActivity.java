@@ -733,13 +733,13 @@ public class CreateSevereWeaActivity extends BaseActivity implements View.OnClic
 
 
     /**
-     * flag is true only for the automatic match. A manual confirm with a road outside roadMap
+     * auto is true only for the automatic match. A manual confirm with a road outside roadMap
      * returns silently, and the displayed text is left unchanged.
      */
-    private void initLocationVal(String type, JSONObject json, boolean flag) {
+    private void initLocationVal(String type, JSONObject json, boolean auto) {
         String roadNum = json.getString("roadnum");
         if (roadMap == null || !roadMap.containsKey(roadNum)) {
-            if (flag) {
+            if (auto) {
                 ToastUtils.showLongToast(this, "当前匹配路线不在管辖范围内，请手动修改");
             }
             return;
