@@ -82,7 +82,7 @@ public class CreateEventActivity extends BaseActivity implements View.OnClickLis
     String permission[] =
             {Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION};
-    private boolean flag = false;
+    private boolean hasLocationPermission = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -91,8 +91,8 @@ public class CreateEventActivity extends BaseActivity implements View.OnClickLis
 
         // When permission is already held, location starts at once; otherwise it starts from
         // onRequestPermissionsResult, which must use the same request code 1.
-        flag = PermissionUtils.checkAndApplyfPermissionActivity(CreateEventActivity.this, this, permission, 1);
-        if (flag) {
+        hasLocationPermission = PermissionUtils.checkAndApplyfPermissionActivity(CreateEventActivity.this, this, permission, 1);
+        if (hasLocationPermission) {
             initLocation();
         }
 
@@ -354,9 +354,9 @@ public class CreateEventActivity extends BaseActivity implements View.OnClickLis
             Gps gps = PositionUtil.gcj_To_Gps84(latitude, longitude);
             createEventModuleImpl.getPosition(String.valueOf(gps.getWgLon()), String.valueOf(gps.getWgLat()), roadid);
         } else {
-            // flag tells a pending fix apart from a refused permission, so the user gets the
-            // matching message.
-            if (flag) {
+            // hasLocationPermission tells a pending fix apart from a refused permission, so the
+            // user gets the matching message.
+            if (hasLocationPermission) {
                 ToastUtils.showLongToast(this, "请稍后再试");
             } else {
                 ToastUtils.showLongToast(this, "未获取位置权限，桩号适配失效");
@@ -474,7 +474,7 @@ public class CreateEventActivity extends BaseActivity implements View.OnClickLis
             switch (requestCode) {
                 // Request code 1 matches the location permission request made in onCreate.
                 case 1:
-                    flag = true;
+                    hasLocationPermission = true;
                     initLocation();
                     break;
             }

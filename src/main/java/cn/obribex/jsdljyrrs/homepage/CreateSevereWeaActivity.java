@@ -81,7 +81,7 @@ public class CreateSevereWeaActivity extends BaseActivity implements View.OnClic
     private double latitude = 0.0;
     private AMapLocationClient locationClient = null;
     private AMapLocationClientOption locationOption = null;
-    private boolean flag = false;
+    private boolean hasLocationPermission = false;
     String[] permission = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 
     private boolean flag_pipei = true;
@@ -94,8 +94,8 @@ public class CreateSevereWeaActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.activity_create_severe_wea);
         // Location starts here only if permission is already held. Otherwise it starts in
         // onRequestPermissionsResult under request code 1, so the two codes must match.
-        flag = PermissionUtils.checkAndApplyfPermissionActivity(this, this, permission, 1);
-        if (flag) {
+        hasLocationPermission = PermissionUtils.checkAndApplyfPermissionActivity(this, this, permission, 1);
+        if (hasLocationPermission) {
             initLocation();
         }
         initUi();
@@ -776,7 +776,7 @@ public class CreateSevereWeaActivity extends BaseActivity implements View.OnClic
         if (PermissionUtils.checkPermission(grantResults)) {
             switch (requestCode) {
                 case 1:
-                    flag = true;
+                    hasLocationPermission = true;
                     initLocation();
                     break;
             }
