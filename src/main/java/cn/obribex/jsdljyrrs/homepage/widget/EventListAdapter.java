@@ -232,7 +232,7 @@ public class EventListAdapter extends BaseAdapter{
 			break;
 		}
 		String mileage = eventInfoBean.getF_str_mileage();
-		String F_vc_createmll = eventInfoBean.getF_vc_createname();
+		String createName = eventInfoBean.getF_vc_createname();
 		StringBuffer sbf = new StringBuffer();
 		sbf.append(eventInfoBean.getF_vc_roadid());
 		sbf.append(" ");
@@ -243,8 +243,8 @@ public class EventListAdapter extends BaseAdapter{
 			sbf.append("+"+mileage);
 		}
 		sbf.append(" ");
-		if(F_vc_createmll!=null){
-			sbf.append(F_vc_createmll);
+		if(createName!=null){
+			sbf.append(createName);
 		}
 		
 		String upAnddown = "";
