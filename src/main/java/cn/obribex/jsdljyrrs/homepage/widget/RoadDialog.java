@@ -33,7 +33,7 @@ public class RoadDialog  extends DialogFragment implements View.OnClickListener,
      */
     View mView;
     private LinearLayout layout_dismiss;
-    private ListView list_infofrom;
+    private ListView list_road;
     private RoadAdapter adapter;
     private List<JSONObject> list;
     private RoadDialogListener roadDialogListener;
@@ -77,15 +77,15 @@ public class RoadDialog  extends DialogFragment implements View.OnClickListener,
         layout_dismiss = mView.findViewById(R.id.layout_dismiss);
         layout_dismiss.setOnClickListener(this);
 
-        list_infofrom = mView.findViewById(R.id.list_road);
-        list_infofrom.setOnItemClickListener(this);
+        list_road = mView.findViewById(R.id.list_road);
+        list_road.setOnItemClickListener(this);
 
         // Fills list from the arguments, and must run before the adapter is built. With no
         // arguments list stays null and the adapter shows no rows.
         initData();
 
         adapter = new RoadAdapter(mView.getContext(),list);
-        list_infofrom.setAdapter(adapter);
+        list_road.setAdapter(adapter);
 
     }
 
