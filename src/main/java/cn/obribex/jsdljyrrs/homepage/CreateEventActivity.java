@@ -453,7 +453,7 @@ public class CreateEventActivity extends BaseActivity implements View.OnClickLis
             if (aMapLocation != null) {
                 StringBuffer sb = new StringBuffer();
                 //errCode等于0代表定位成功，其他的为定位失败
-                if (aMapLocation.getErrorCode() == 0) {
+                if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     longitude = aMapLocation.getLongitude();
                     latitude = aMapLocation.getLatitude();
 

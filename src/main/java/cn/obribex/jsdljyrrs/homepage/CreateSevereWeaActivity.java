@@ -612,7 +612,7 @@ public class CreateSevereWeaActivity extends BaseActivity implements View.OnClic
         public void onLocationChanged(AMapLocation location) {
             if (location != null) {
                 StringBuffer sb = new StringBuffer();
-                if (location.getErrorCode() == 0) {
+                if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();
                     // 仅首次定位成功时自动匹配起点桩号
