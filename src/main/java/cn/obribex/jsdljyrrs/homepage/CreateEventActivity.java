@@ -69,7 +69,7 @@ public class CreateEventActivity extends BaseActivity implements View.OnClickLis
     private String redirect = "";//上下行方向
     private int updown = 0;//上下行 0上行  1下行
     private JSONObject json = null;
-    private ArrayList<JSONObject> arrayList = null;
+    private ArrayList<JSONObject> roadList = null;
     private ArrayList<JSONObject> originalList = null;
 
     private double longitude = 0.0;
@@ -242,7 +242,7 @@ public class CreateEventActivity extends BaseActivity implements View.OnClickLis
                 Bundle bundle = new Bundle();
                 // The picker gets only the deduplicated roads; this stays null until getManageRoad
                 // has received a non-empty list.
-                bundle.putSerializable("list", arrayList);
+                bundle.putSerializable("list", roadList);
                 roadDialog.setArguments(bundle);
                 roadDialog.setRoadDialogListener(this);
                 roadDialog.show(getSupportFragmentManager(), "infoFromDialog");
@@ -279,23 +279,23 @@ public class CreateEventActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void getManageRoad(List<JSONObject> list) {
         if (list != null && list.size() > 0) {
-            List<String> lstr = new ArrayList<>();
-            arrayList = new ArrayList<>();
-            // originalList keeps every segment for the range check, while arrayList keeps only the
+            List<String> roadNums = new ArrayList<>();
+            roadList = new ArrayList<>();
+            // originalList keeps every segment for the range check, while roadList keeps only the
             // first entry per f_roadnum for the road picker.
             originalList=new ArrayList<>();
             originalList.addAll(list);
             for (int i = 0; i < list.size(); i++) {
                 String tempName = list.get(i).getString("f_roadnum");
-                if (!lstr.contains(tempName)) {
-                    lstr.add(tempName);
-                    arrayList.add(list.get(i));
+                if (!roadNums.contains(tempName)) {
+                    roadNums.add(tempName);
+                    roadList.add(list.get(i));
                 }
             }
             // The first distinct road is preselected, so submission can go ahead without opening
             // the picker.
-            roadid = arrayList.get(0).getString("f_roadnum");
-            roadname = arrayList.get(0).getString("f_roadname");
+            roadid = roadList.get(0).getString("f_roadnum");
+            roadname = roadList.get(0).getString("f_roadname");
             val_road.setText(roadid + roadname);
         } else {
             ToastUtils.showLongToast(CreateEventActivity.this, "未能获取管辖路段，请联系管理员");
