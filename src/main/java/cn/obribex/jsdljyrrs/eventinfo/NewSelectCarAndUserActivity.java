@@ -110,7 +110,7 @@ public class NewSelectCarAndUserActivity extends BaseActivity implements Adapter
         userInfoBean = MyApplication.getInstance().getUserInfoBean();
         eventInfoBean = MyApplication.getInstance().getEventInfoBean();
         img_back = findViewById(R.id.img_back);
-        nextstep = (TextView) findViewById(R.id.nextstep);
+        nextstep = findViewById(R.id.nextstep);
         iv_add = findViewById(R.id.iv_add);
         btn_addcar=findViewById(R.id.btn_addcar);
         btn_delcar=findViewById(R.id.btn_delcar);
@@ -119,9 +119,9 @@ public class NewSelectCarAndUserActivity extends BaseActivity implements Adapter
         btn_delcar.setOnClickListener(this);
         btn_delcar_sure.setOnClickListener(this);
 
-        relativeLayout_title = (RelativeLayout) findViewById(R.id.relativeLayout_title);
+        relativeLayout_title = findViewById(R.id.relativeLayout_title);
         iv_add.setOnClickListener(this);
-        nextstep_layout = (LinearLayout) findViewById(R.id.nextstep_layout);
+        nextstep_layout = findViewById(R.id.nextstep_layout);
         // Preferences are kept per login: the file name is "kgapp" followed by the user id. The
         // saved car and crew of one user are never read for another.
         spId = "kgapp" + userInfoBean.getUserId();
@@ -421,7 +421,7 @@ public class NewSelectCarAndUserActivity extends BaseActivity implements Adapter
     }
 
     public void initUserView(JSONArray arrOnline) {
-        gridview_user = (GridView) findViewById(R.id.gridview_user);
+        gridview_user = findViewById(R.id.gridview_user);
         gridview_user.setOnItemClickListener(this);
 
         //设置人员数据
@@ -436,7 +436,7 @@ public class NewSelectCarAndUserActivity extends BaseActivity implements Adapter
      * time. Every car's selection is cleared, so the user must pick a car again on each load.
      */
     void initCarView() {
-        gridview_car = (GridView) findViewById(R.id.gridview_car);
+        gridview_car = findViewById(R.id.gridview_car);
         gridview_car.setOnItemClickListener(this);
 
         //根据缓存标记上次选择的车辆
@@ -522,7 +522,7 @@ public class NewSelectCarAndUserActivity extends BaseActivity implements Adapter
         float density = dm.density;
         int itemWidth = (int) (length * density);
 
-        gridview_user.setColumnWidth((int) itemWidth);
+        gridview_user.setColumnWidth(itemWidth);
         gridview_user.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         adapter = new NewSelectUserAdapter(getApplicationContext(), listPartenr);
         gridview_user.setAdapter(adapter);
