@@ -73,19 +73,19 @@ public class AddCarActivity extends BaseActivity {
         setContentView(R.layout.activity_add_car);
 
         apiService = AppRetrofit.getInstance().getRetrofit().create(IApiService.class);
-        showcar_view = (ImageView) findViewById(R.id.showcar_view);
+        showcar_view = findViewById(R.id.showcar_view);
 
-        car_plate = (EditText) findViewById(R.id.tx_plate);
-        car_num = (EditText) findViewById(R.id.tx_num);
+        car_plate = findViewById(R.id.tx_plate);
+        car_num = findViewById(R.id.tx_num);
 
         // Must be assigned before initType() runs, because initType() reads the work type from it.
         userInfoBean = MyApplication.getInstance().getUserInfoBean();
 
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
 
         initType();
 
-        textView_provice = (TextView) findViewById(R.id.textView_provice);
+        textView_provice = findViewById(R.id.textView_provice);
         tx_province = getString(R.string.su);
         textView_provice.setText(tx_province);
     }
@@ -119,7 +119,7 @@ public class AddCarActivity extends BaseActivity {
                 selectedCarType = 1;
                 break;
         }
-        sp = (Spinner) findViewById(R.id.spinner_cartype);
+        sp = findViewById(R.id.spinner_cartype);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(AddCarActivity.this, R.layout.item_spiner, list);
         adapter.setDropDownViewResource(R.layout.spiner_dropdown);
         sp.setAdapter(adapter);
