@@ -77,7 +77,7 @@ public class AcceptRecuseActivity extends BaseActivity implements View.OnClickLi
         // without a null check in initPhone and below. It must be set before this activity starts.
         eventInfoBean = MyApplication.getInstance().getEventInfoBean();
         userInfoBean = MyApplication.getInstance().getUserInfoBean();
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         initView();
         // 根据eventInfoBean的typeid作出相应改变
         if (eventInfoBean.getF_typeid().equals("0") || eventInfoBean.getF_typeid().equals("1")) {
@@ -89,9 +89,9 @@ public class AcceptRecuseActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initDetailVal() {
-        tx_njd = (TextView) findViewById(R.id.tx_njd);
-        tx_distance = (TextView) findViewById(R.id.tx_distance);
-        tx_mins = (TextView) findViewById(R.id.tx_mins);
+        tx_njd = findViewById(R.id.tx_njd);
+        tx_distance = findViewById(R.id.tx_distance);
+        tx_mins = findViewById(R.id.tx_mins);
         int color = getResources().getColor(R.color.ht);
         int resource = R.mipmap.sw_icon_ht;
         // The sfp type is boxed, so the null test must come before the comparison to 1, or
@@ -164,20 +164,20 @@ public class AcceptRecuseActivity extends BaseActivity implements View.OnClickLi
 
     void initView() {
         initPhone();
-        gaodeimg = (ImageView) findViewById(R.id.gaodeimg);//缩略图
-        slantedtextview = (SlantedTextView) findViewById(R.id.slantedtextview);//标识图标
-        img_icon = (ImageView) findViewById(R.id.img_icon);//图标
-        type = (TextView) findViewById(R.id.type);//类型
-        tx_name = (TextView) findViewById(R.id.tx_name);//名称
-        tx_stu = (TextView) findViewById(R.id.tx_stu);//状态
-        tx_time = (TextView) findViewById(R.id.tx_time);//时间
-        tx_level = (TextView) findViewById(R.id.tx_level);//管制等级
-        tx_weather = (TextView) findViewById(R.id.tx_weather);//天气
-        tx_direction = (TextView) findViewById(R.id.tx_direction);//行进方向
-        tx_desc = (TextView) findViewById(R.id.tx_desc);//描述
-        iv_add = (ImageView) findViewById(R.id.iv_add);//联系图标
-        linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
-        relativeLayout_title = (RelativeLayout) findViewById(R.id.relativeLayout_title);
+        gaodeimg = findViewById(R.id.gaodeimg);//缩略图
+        slantedtextview = findViewById(R.id.slantedtextview);//标识图标
+        img_icon = findViewById(R.id.img_icon);//图标
+        type = findViewById(R.id.type);//类型
+        tx_name = findViewById(R.id.tx_name);//名称
+        tx_stu = findViewById(R.id.tx_stu);//状态
+        tx_time = findViewById(R.id.tx_time);//时间
+        tx_level = findViewById(R.id.tx_level);//管制等级
+        tx_weather = findViewById(R.id.tx_weather);//天气
+        tx_direction = findViewById(R.id.tx_direction);//行进方向
+        tx_desc = findViewById(R.id.tx_desc);//描述
+        iv_add = findViewById(R.id.iv_add);//联系图标
+        linearLayout = findViewById(R.id.linearLayout);
+        relativeLayout_title = findViewById(R.id.relativeLayout_title);
         //联系事发人
         iv_add.setOnClickListener(this);
         if (eventInfoBean != null) {
@@ -359,8 +359,8 @@ public class AcceptRecuseActivity extends BaseActivity implements View.OnClickLi
         int yOffset = Dp2Dx(AcceptRecuseActivity.this, 6.0f);
 
         View popView = getLayoutInflater().inflate(R.layout.menu_popup_message, null);
-        RelativeLayout rl_lxdd = (RelativeLayout) popView.findViewById(R.id.rl_lxdd);
-        RelativeLayout rl_dsr = (RelativeLayout) popView.findViewById(R.id.rl_dsr);
+        RelativeLayout rl_lxdd = popView.findViewById(R.id.rl_lxdd);
+        RelativeLayout rl_dsr = popView.findViewById(R.id.rl_dsr);
 
 
         // The "contact the reporter" row is hidden when there is no reporter number, so rl_dsr's
