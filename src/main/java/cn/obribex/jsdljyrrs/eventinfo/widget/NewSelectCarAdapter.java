@@ -67,9 +67,9 @@ public class NewSelectCarAdapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_select_car, null);
-			viewHolder.text_carnum = (TextView)convertView.findViewById(R.id.text_carnum);
-			viewHolder.text_cartype = (TextView)convertView.findViewById(R.id.text_cartype);
-			viewHolder.layout = (LinearLayout)convertView.findViewById(R.id.layout);
+			viewHolder.text_carnum = convertView.findViewById(R.id.text_carnum);
+			viewHolder.text_cartype = convertView.findViewById(R.id.text_cartype);
+			viewHolder.layout = convertView.findViewById(R.id.layout);
 
 			viewHolder.view_edit =  convertView.findViewById(R.id.view_edit);
 			viewHolder.view_checked =  convertView.findViewById(R.id.view_checked);

@@ -115,10 +115,10 @@ public class NewSelectUserAdapter  extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_select_user, null);
-			viewHolder.userImg = (CircleImageView) convertView.findViewById(R.id.user_img);
-			viewHolder.userName = (TextView)convertView.findViewById(R.id.userName);
-			viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
-			viewHolder.offline_stu =  (LinearLayout) convertView.findViewById(R.id.offline_stu);
+			viewHolder.userImg = convertView.findViewById(R.id.user_img);
+			viewHolder.userName = convertView.findViewById(R.id.userName);
+			viewHolder.checkBox = convertView.findViewById(R.id.checkBox);
+			viewHolder.offline_stu =  convertView.findViewById(R.id.offline_stu);
 			convertView.setTag(viewHolder);
 		} else{
 			viewHolder = (ViewHolder) convertView.getTag();
