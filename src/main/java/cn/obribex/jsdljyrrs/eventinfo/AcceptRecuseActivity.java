@@ -353,10 +353,10 @@ public class AcceptRecuseActivity extends BaseActivity implements View.OnClickLi
         this.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         // This value is passed as the y argument below. Status bar height plus title height puts
         // the popup just under the title bar.
-        int xOffset = frame.top + relativeLayout_title.getHeight() + Dp2Dx(this, -0.0f);
+        int offsetY = frame.top + relativeLayout_title.getHeight() + Dp2Dx(this, -0.0f);
         // This value is passed as the x argument. With RIGHT gravity it is measured from the right
         // edge.
-        int yOffset = Dp2Dx(AcceptRecuseActivity.this, 6.0f);
+        int offsetX = Dp2Dx(AcceptRecuseActivity.this, 6.0f);
 
         View popView = getLayoutInflater().inflate(R.layout.menu_popup_message, null);
         RelativeLayout rl_lxdd = popView.findViewById(R.id.rl_lxdd);
@@ -383,7 +383,7 @@ public class AcceptRecuseActivity extends BaseActivity implements View.OnClickLi
         popupWindow.setOutsideTouchable(true);
         popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
         //显示PopupWindow
-        popupWindow.showAtLocation(view, Gravity.RIGHT | Gravity.TOP, yOffset, xOffset);
+        popupWindow.showAtLocation(view, Gravity.RIGHT | Gravity.TOP, offsetX, offsetY);
     }
 
     /**
