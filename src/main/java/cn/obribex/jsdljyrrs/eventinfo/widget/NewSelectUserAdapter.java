@@ -48,9 +48,9 @@ public class NewSelectUserAdapter  extends BaseAdapter {
 
 	private DisplayImageOptions options;
 
-	public NewSelectUserAdapter(Context context,List<PartnerBean> odps) {
+	public NewSelectUserAdapter(Context context,List<PartnerBean> partners) {
 		this.context = context;
-		this.listPartenr = odps;
+		this.listPartenr = partners;
 		mInflater = LayoutInflater.from(context);
 		imageManager = ImageShowManager.from(context);
 		// Shows a placeholder while loading and the default avatar for an empty URI or a failure;
