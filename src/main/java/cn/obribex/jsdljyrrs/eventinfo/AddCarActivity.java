@@ -273,10 +273,10 @@ public class AddCarActivity extends BaseActivity {
 
         HttpSubscriber<ResponseBody> subscriber = new HttpSubscriber<>(new HttpObserver<ResponseBody>() {
             @Override
-            public void onSuccess(ResponseBody successMsgBean) {
+            public void onSuccess(ResponseBody responseBody) {
                 dialog.dismiss();
                 try {
-                    String s = new String(successMsgBean.bytes());
+                    String s = new String(responseBody.bytes());
                     // The checks are substring matches on the raw body, and "success" is tested
                     // first. A body containing both words counts as a success.
                     if (s.contains("success")) {
