@@ -92,7 +92,7 @@ public class SynUserAndCarModuleImpl implements ISynUserAndCarModule {
 
     //接受任务
     @Override
-    public void acceptMission(String requestJsonObject) {
+    public void acceptMission(String requestBody) {
         // onError and onSuccess dismiss whatever dialog this field holds when they run.
         dialog = DialogUtils.showLoading(mContext);
 
@@ -118,7 +118,7 @@ public class SynUserAndCarModuleImpl implements ISynUserAndCarModule {
                 }
             }
         };
-        Observable<ResponseBody> observable = apiService.acceptMission(requestJsonObject);
+        Observable<ResponseBody> observable = apiService.acceptMission(requestBody);
         HttpSubscriber
 
                 httpSubscriber = new HttpSubscriber<ResponseBody>(observer, mContext);
@@ -264,10 +264,10 @@ public class SynUserAndCarModuleImpl implements ISynUserAndCarModule {
 
     /**
      * 分流接口
-     * @param jsonObject
+     * @param requestBody
      */
     @Override
-    public void acceptFenliuMission(String jsonObject) {
+    public void acceptFenliuMission(String requestBody) {
 
         dialog = DialogUtils.showLoading(mContext);
 
@@ -293,7 +293,7 @@ public class SynUserAndCarModuleImpl implements ISynUserAndCarModule {
         };
 
 
-        Observable<ResponseBody> observable = apiService.acceptFenliuMission(jsonObject);
+        Observable<ResponseBody> observable = apiService.acceptFenliuMission(requestBody);
         HttpSubscriber
 
                 httpSubscriber = new HttpSubscriber<ResponseBody>(observer, mContext);
