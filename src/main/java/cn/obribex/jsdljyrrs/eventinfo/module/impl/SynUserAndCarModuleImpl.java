@@ -82,9 +82,7 @@ public class SynUserAndCarModuleImpl implements ISynUserAndCarModule {
             }
         };
         Observable<String> observable = apiService.getCarNum(deptid);
-        HttpSubscriber
-
-                httpSubscriber = new HttpSubscriber<String>(httpObserver, mContext);
+        HttpSubscriber<String> httpSubscriber = new HttpSubscriber<String>(httpObserver, mContext);
         observable.subscribeOn(Schedulers.io())                 //在io线程执行订阅事件
                 .observeOn(AndroidSchedulers.mainThread())         //在主线程观察订阅后的响应事件
                 .subscribe(httpSubscriber);
@@ -119,9 +117,7 @@ public class SynUserAndCarModuleImpl implements ISynUserAndCarModule {
             }
         };
         Observable<ResponseBody> observable = apiService.acceptMission(requestBody);
-        HttpSubscriber
-
-                httpSubscriber = new HttpSubscriber<ResponseBody>(observer, mContext);
+        HttpSubscriber<ResponseBody> httpSubscriber = new HttpSubscriber<ResponseBody>(observer, mContext);
 
 
 
@@ -170,9 +166,7 @@ public class SynUserAndCarModuleImpl implements ISynUserAndCarModule {
 
         // This uses the deptId stored by synCar, not a parameter.
         Observable<ResponseBody> observable = apiService.downLoadCar(deptId);
-        HttpSubscriber
-
-                httpSubscriber = new HttpSubscriber<ResponseBody>(observer, mContext);
+        HttpSubscriber<ResponseBody> httpSubscriber = new HttpSubscriber<ResponseBody>(observer, mContext);
         observable.subscribeOn(Schedulers.io())                 //在io线程执行订阅事件
                 .observeOn(AndroidSchedulers.mainThread())         //在主线程观察订阅后的响应事件
                 .subscribe(httpSubscriber);
@@ -213,9 +207,7 @@ public class SynUserAndCarModuleImpl implements ISynUserAndCarModule {
             }
         };
         Observable<ResponseBody> observable = apiService.getUsersAndCarsInfo(deptId);
-        HttpSubscriber
-
-                httpSubscriber = new HttpSubscriber<ResponseBody>(observer, mContext);
+        HttpSubscriber<ResponseBody> httpSubscriber = new HttpSubscriber<ResponseBody>(observer, mContext);
         observable.subscribeOn(Schedulers.io())                 //在io线程执行订阅事件
                 .observeOn(AndroidSchedulers.mainThread())         //在主线程观察订阅后的响应事件
                 .subscribe(httpSubscriber);
@@ -253,9 +245,7 @@ public class SynUserAndCarModuleImpl implements ISynUserAndCarModule {
             }
         };
         Observable<ResponseBody> observable = apiService.delCar(jsonObject);
-        HttpSubscriber
-
-                httpSubscriber = new HttpSubscriber<ResponseBody>(observer, mContext);
+        HttpSubscriber<ResponseBody> httpSubscriber = new HttpSubscriber<ResponseBody>(observer, mContext);
         observable.subscribeOn(Schedulers.io())                 //在io线程执行订阅事件
                 .observeOn(AndroidSchedulers.mainThread())         //在主线程观察订阅后的响应事件
                 .subscribe(httpSubscriber);
@@ -294,9 +284,7 @@ public class SynUserAndCarModuleImpl implements ISynUserAndCarModule {
 
 
         Observable<ResponseBody> observable = apiService.acceptFenliuMission(requestBody);
-        HttpSubscriber
-
-                httpSubscriber = new HttpSubscriber<ResponseBody>(observer, mContext);
+        HttpSubscriber<ResponseBody> httpSubscriber = new HttpSubscriber<ResponseBody>(observer, mContext);
         observable.subscribeOn(Schedulers.io())                 //在io线程执行订阅事件
                 .observeOn(AndroidSchedulers.mainThread())         //在主线程观察订阅后的响应事件
                 .subscribe(httpSubscriber);
@@ -334,9 +322,7 @@ public class SynUserAndCarModuleImpl implements ISynUserAndCarModule {
         };
 
         Observable<ResponseBody> observable = apiService.remoteStartCar(json);
-        HttpSubscriber
-
-                httpSubscriber = new HttpSubscriber<ResponseBody>(observer, mContext);
+        HttpSubscriber<ResponseBody> httpSubscriber = new HttpSubscriber<ResponseBody>(observer, mContext);
 
         observable.subscribeOn(Schedulers.io())                 //在io线程执行订阅事件
                 .observeOn(AndroidSchedulers.mainThread())         //在主线程观察订阅后的响应事件
