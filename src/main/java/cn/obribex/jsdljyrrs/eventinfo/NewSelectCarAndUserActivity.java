@@ -166,7 +166,7 @@ public class NewSelectCarAndUserActivity extends BaseActivity implements Adapter
             case R.id.nextstep:
                 if (recuseCarBean != null) {
                     listRecuser = new ArrayList<EventRescueUser>();
-                    Set<String> mset = new HashSet<String>();
+                    Set<String> personIds = new HashSet<String>();
                     // For the fixed unit id, the login user is not treated specially. Every
                     // selected partner gets flag "0", and afterwards the first entry is forced to
                     // "1". At least one partner must be selected before next step, otherwise
@@ -187,7 +187,7 @@ public class NewSelectCarAndUserActivity extends BaseActivity implements Adapter
                                 rescueUser.setF_rescue_deptid(userInfoBean.getDeptid());
                                 rescueUser.setF_rescue_isloginuser("0");
                                 listRecuser.add(rescueUser);
-                                mset.add(partnerBean.getId());
+                                personIds.add(partnerBean.getId());
                             }
                         }
                         // The list follows the order of listPartenr, which is re-sorted on every
@@ -214,7 +214,7 @@ public class NewSelectCarAndUserActivity extends BaseActivity implements Adapter
                                     rescueUser.setF_rescue_isloginuser("0");
                                 }
                                 listRecuser.add(rescueUser);
-                                mset.add(partnerBean.getId());
+                                personIds.add(partnerBean.getId());
                             }
                         }
                     }
@@ -223,7 +223,7 @@ public class NewSelectCarAndUserActivity extends BaseActivity implements Adapter
                     // The choice is saved before the request is sent, so it is remembered even if
                     // accepting then fails. commit() writes synchronously.
                     editor.putString("car", recuseCarBean.getF_rescue_carid());
-                    editor.putStringSet("person", mset);
+                    editor.putStringSet("person", personIds);
                     editor.commit();
                     HashMap<String, Object> map = new HashMap();
                     map.put("eventId", eventInfoBean.getF_eventid());
