@@ -514,7 +514,6 @@ public class NewSelectCarAndUserActivity extends BaseActivity implements Adapter
      * fill the row.
      */
     private void setGridView() {
-        listPartenr.size();
         int length = 70;
 
         DisplayMetrics dm = new DisplayMetrics();
