@@ -28,8 +28,8 @@ public class SwTypeActivity extends AppCompatActivity implements CompoundButton.
 
         eventCheckDBHelper = new EventCheckDBHelper(this);
 
-        check_qzzy = (CheckBox) findViewById(R.id.check_qzzy);
-        check_flcz = (CheckBox) findViewById(R.id.check_flcz);
+        check_qzzy = findViewById(R.id.check_qzzy);
+        check_flcz = findViewById(R.id.check_flcz);
         check_qzzy.setOnCheckedChangeListener(this);
         check_flcz.setOnCheckedChangeListener(this);
 
