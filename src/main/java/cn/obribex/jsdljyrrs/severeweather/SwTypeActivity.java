@@ -106,10 +106,9 @@ public class SwTypeActivity extends AppCompatActivity implements CompoundButton.
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b;
-        // 4 is KeyEvent.KEYCODE_BACK. Back warns when both task types are off, then finishes; it
-        // returns false without calling super.
-        if (keyCode == 4) {
+        // Back warns when both task types are off, then finishes; it returns false without calling
+        // super.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (eventCheckBean.getShowqz().equals("false") && eventCheckBean.getShowfl().equals("false")) {
                 ToastUtils.showLongToast(SwTypeActivity.this, "未选择任务类型，您不能接收到事件!");
             }
@@ -117,7 +116,6 @@ public class SwTypeActivity extends AppCompatActivity implements CompoundButton.
             return false;
         }
 
-        b = super.onKeyDown(keyCode, event);
-        return b;
+        return super.onKeyDown(keyCode, event);
     }
 }
