@@ -86,7 +86,7 @@ public class PicAdapter extends BaseAdapter {
             holder = new ViewHolder();
 
             convertView = mInflater.inflate(R.layout.item_recuse_pic, null);
-            holder.recuseImg = (ImageView) convertView.findViewById(R.id.img_recuse);
+            holder.recuseImg = convertView.findViewById(R.id.img_recuse);
 
             convertView.setTag(holder);
         } else {

@@ -47,16 +47,16 @@ public class SwItemView extends RelativeLayout {
         this.attrs = attrs;
 
         LayoutInflater.from(context).inflate(R.layout.item_sw_recuse, this);
-        stu = (TextView) findViewById(R.id.stu);
-        duration = (TextView) findViewById(R.id.duration);
-        time = (TextView) findViewById(R.id.time);
-        person = (TextView) findViewById(R.id.person);
-        desc = (TextView) findViewById(R.id.desc);
-        layout_photo = (LinearLayout) findViewById(R.id.layout_photo);
-        photolist = (CustomGridView) findViewById(R.id.photolist);
+        stu = findViewById(R.id.stu);
+        duration = findViewById(R.id.duration);
+        time = findViewById(R.id.time);
+        person = findViewById(R.id.person);
+        desc = findViewById(R.id.desc);
+        layout_photo = findViewById(R.id.layout_photo);
+        photolist = findViewById(R.id.photolist);
         line = findViewById(R.id.line);
         circle = findViewById(R.id.circle);
-        bubbleLinearLayout = (MyBubbleLinearLayout) findViewById(R.id.bubbleLinearLayout);
+        bubbleLinearLayout = findViewById(R.id.bubbleLinearLayout);
     }
 
     /**
