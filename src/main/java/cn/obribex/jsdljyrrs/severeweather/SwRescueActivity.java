@@ -316,16 +316,16 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
      * 初始化流程控件
      */
     private void initView() {
-        makesure = (SwItemView) findViewById(R.id.makesure);
-        accept = (SwItemView) findViewById(R.id.accept);
-        setOut = (SwItemView) findViewById(R.id.setOut);
-        arrival = (SwItemView) findViewById(R.id.arrival);
-        handle = (SwItemView) findViewById(R.id.handle);
-        notice_leave = (SwItemView) findViewById(R.id.notice_leave);
-        leave = (SwItemView) findViewById(R.id.leave);
+        makesure = findViewById(R.id.makesure);
+        accept = findViewById(R.id.accept);
+        setOut = findViewById(R.id.setOut);
+        arrival = findViewById(R.id.arrival);
+        handle = findViewById(R.id.handle);
+        notice_leave = findViewById(R.id.notice_leave);
+        leave = findViewById(R.id.leave);
         // 标题栏及右上角菜单按钮
-        relativeLayout_title = (RelativeLayout) findViewById(R.id.relativeLayout_title);
-        iv_add = (ImageView) findViewById(R.id.iv_add);
+        relativeLayout_title = findViewById(R.id.relativeLayout_title);
+        iv_add = findViewById(R.id.iv_add);
     }
 
     private ImageView img_icon;
@@ -334,17 +334,17 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
      * 查看详细信息
      */
     private void initDetailVal() {
-        img_icon = (ImageView) findViewById(R.id.img_icon);
-        type = (TextView) findViewById(R.id.type);
-        tx_name = (TextView) findViewById(R.id.tx_name);
-        tx_time = (TextView) findViewById(R.id.tx_time);
-        tx_level = (TextView) findViewById(R.id.tx_level);
-        tx_weather = (TextView) findViewById(R.id.tx_weather);
-        tx_direction = (TextView) findViewById(R.id.tx_direction);
-        tx_njd = (TextView) findViewById(R.id.tx_njd);
-        tx_distance = (TextView) findViewById(R.id.tx_distance);
-        tx_mins = (TextView) findViewById(R.id.tx_mins);
-        tx_desc = (TextView) findViewById(R.id.tx_desc);
+        img_icon = findViewById(R.id.img_icon);
+        type = findViewById(R.id.type);
+        tx_name = findViewById(R.id.tx_name);
+        tx_time = findViewById(R.id.tx_time);
+        tx_level = findViewById(R.id.tx_level);
+        tx_weather = findViewById(R.id.tx_weather);
+        tx_direction = findViewById(R.id.tx_direction);
+        tx_njd = findViewById(R.id.tx_njd);
+        tx_distance = findViewById(R.id.tx_distance);
+        tx_mins = findViewById(R.id.tx_mins);
+        tx_desc = findViewById(R.id.tx_desc);
 
         int color = getResources().getColor(R.color.ht);
         int resource = R.mipmap.sw_icon_ht;
@@ -992,12 +992,12 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
 
         popView = getLayoutInflater().inflate(R.layout.menu_popup_lodding, null);
 
-        RelativeLayout rl_lxdd = (RelativeLayout) popView.findViewById(R.id.rl_lxdd);
-        RelativeLayout rl_dsr = (RelativeLayout) popView.findViewById(R.id.rl_dsr);
-        RelativeLayout rl_fk = (RelativeLayout) popView.findViewById(R.id.rl_fk);
-        RelativeLayout rl_ks = (RelativeLayout) popView.findViewById(R.id.rl_ks);
-        RelativeLayout layout_qrcode = (RelativeLayout) popView.findViewById(R.id.layout_qrcode);
-        RelativeLayout rl_overview = (RelativeLayout) popView.findViewById(R.id.rl_overview);
+        RelativeLayout rl_lxdd = popView.findViewById(R.id.rl_lxdd);
+        RelativeLayout rl_dsr = popView.findViewById(R.id.rl_dsr);
+        RelativeLayout rl_fk = popView.findViewById(R.id.rl_fk);
+        RelativeLayout rl_ks = popView.findViewById(R.id.rl_ks);
+        RelativeLayout layout_qrcode = popView.findViewById(R.id.layout_qrcode);
+        RelativeLayout rl_overview = popView.findViewById(R.id.rl_overview);
         // 隐藏不需要的按钮
         rl_dsr.setVisibility(View.GONE);
         rl_fk.setVisibility(View.GONE);
