@@ -983,12 +983,10 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
         getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 
         View popView;
-        int paddingX = Dp2Dx(this, -0f);
-        int paddingY = Dp2Dx(this, 6f);
-        // xx is the vertical offset (status bar plus title bar) and yy is the horizontal one. They
-        // are passed to showAtLocation as x = yy and y = xx.
-        int xx = frame.top + relativeLayout_title.getHeight() + paddingX;
-        int yy = paddingY;
+        int paddingY = Dp2Dx(this, -0f);
+        int paddingX = Dp2Dx(this, 6f);
+        int offsetY = frame.top + relativeLayout_title.getHeight() + paddingY;
+        int offsetX = paddingX;
 
         popView = getLayoutInflater().inflate(R.layout.menu_popup_lodding, null);
 
@@ -1014,7 +1012,7 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
         popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
         // With Gravity.RIGHT, the x offset is counted in from the right edge, so the menu sits 6
         // dp from the right just below the title bar.
-        popupWindow.showAtLocation(v, Gravity.TOP | Gravity.RIGHT, yy, xx);
+        popupWindow.showAtLocation(v, Gravity.TOP | Gravity.RIGHT, offsetX, offsetY);
     }
 
 
