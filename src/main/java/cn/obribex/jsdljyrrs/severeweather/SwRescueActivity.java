@@ -618,7 +618,7 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
         // onRequestPermissionsResult.
         boolean flag = PermissionUtils.checkAndApplyfPermissionActivity(this, this, permission, 2);
         if (flag) {
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // 保存图片，并且文件全路径及文件名到全局变量
             savePhoto(intent);
             startActivityForResult(intent, 1);
@@ -931,7 +931,7 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
                 case 2:
                     // This repeats the launch done in getCamera, because here the camera
                     // permission was granted only after the prompt.
-                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // 保存图片，并且文件全路径及文件名到全局变量
                     savePhoto(intent);
                     startActivityForResult(intent, 1);
@@ -1006,7 +1006,7 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
         rl_lxdd.setOnClickListener(this);
 
         popupWindow = new PopupWindow(popView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
