@@ -573,10 +573,10 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(ResponseBody response) {
                 try {
-                    String log = new String(response.bytes());
+                    String responseStr = new String(response.bytes());
                     // The body is expected to be a bare integer. 10 means the event is closed, -1
                     // means the query failed, and any other value is the server's current step.
-                    int stu = Integer.parseInt(log);
+                    int stu = Integer.parseInt(responseStr);
                     getRecuseStuCallBack(stu);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1036,8 +1036,8 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(ResponseBody response) {
                 try {
-                    String log = new String(response.bytes());
-                    JSONObject jsonObject = JSONObject.parseObject(log);
+                    String responseStr = new String(response.bytes());
+                    JSONObject jsonObject = JSONObject.parseObject(responseStr);
                     // A reply with stu 6 means the leave notice has been issued. Polling stops,
                     // the local state moves to 6, and the rows are rebuilt. The rows are rebuilt
                     // without reloading the photo lists, so the only change is the placeholder
@@ -1075,10 +1075,10 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(ResponseBody response) {
                 try {
-                    String log = new String(response.bytes());
+                    String responseStr = new String(response.bytes());
                     // The whole body is mapped onto AppFenliuDetailBean. A null result leaves the
                     // screen unchanged.
-                    AppFenliuDetailBean appFenliuDetailBean = JSONObject.parseObject(log, AppFenliuDetailBean.class);
+                    AppFenliuDetailBean appFenliuDetailBean = JSONObject.parseObject(responseStr, AppFenliuDetailBean.class);
                     getEeventDetailCallBack(appFenliuDetailBean);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1279,8 +1279,8 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(ResponseBody response) {
                 try {
-                    String log = new String(response.bytes());
-                    JSONObject returnObj = JSONObject.parseObject(log);
+                    String responseStr = new String(response.bytes());
+                    JSONObject returnObj = JSONObject.parseObject(responseStr);
                     // This reply wraps the refreshed detail under "result". Feeding it back
                     // through getEeventDetailCallBack rebuilds the state, photo lists and rows.
                     AppFenliuDetailBean appFenliuDetailBean = JSONObject.parseObject(returnObj.getJSONObject("result").toJSONString(), AppFenliuDetailBean.class);
