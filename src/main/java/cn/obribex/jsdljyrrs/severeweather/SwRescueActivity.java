@@ -409,14 +409,14 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
         tx_weather.setText(ParamMaps.getWeather(eventInfoBean.getF_detailedweather()));
         tx_direction.setText(upDown + directio);
         tx_njd.setText(ParamMaps.getNjd(eventInfoBean.getF_minvisibility()));
-        BigDecimal bg1 = new BigDecimal(Math.abs(end - start));
-        BigDecimal bg2 = new BigDecimal(1000);
+        BigDecimal distanceMetres = new BigDecimal(Math.abs(end - start));
+        BigDecimal metresPerKm = new BigDecimal(1000);
         // The difference is truncated to one decimal place in kilometres. K12+300 to K15+50 gives
         // |15050 − 12300| = 2750 m, shown as 2.7KM. The start and end order does not matter.
-        double f1 = bg1.divide(bg2, 1, BigDecimal.ROUND_DOWN).doubleValue();
+        double distanceKm = distanceMetres.divide(metresPerKm, 1, BigDecimal.ROUND_DOWN).doubleValue();
         // A zero distance, including when both stakes are missing, shows an empty field instead of
         // 0.0KM.
-        tx_distance.setText(f1 == 0 ? "" : f1 + "KM");
+        tx_distance.setText(distanceKm == 0 ? "" : distanceKm + "KM");
         tx_mins.setText(TimeUtils.getmins(eventInfoBean.getF_createtime(), new Date()) + "mins");
         if (eventInfoBean.getF_sfpname() != null) {
             tx_desc.setText(eventInfoBean.getF_sfpname());
