@@ -129,7 +129,7 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
 
     AMapLocationClient locationClient = null;
     AMapLocationClientOption locationOption = null;
-    private boolean flag = false;
+    private boolean permissionGranted = false;
 
     //权限检测数组
     String[] permission = new String[]{
@@ -297,10 +297,10 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
         initDetailVal();
 
         // 权限检验
-        flag = PermissionUtils.checkAndApplyfPermissionActivity(this, this, permission, 1);
+        permissionGranted = PermissionUtils.checkAndApplyfPermissionActivity(this, this, permission, 1);
         // Location starts here only if every permission is already granted. Otherwise it starts
         // from onRequestPermissionsResult with request code 1.
-        if (flag) {
+        if (permissionGranted) {
             initLocation();
         }
 
@@ -715,7 +715,7 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
             }
             // For a state outside 3, 4, 5 and 7 the label is empty and the line keeps its other
             // three parts.
-            String m_testString = user_name + " " + m_StateName + " " + accident_name + " " + car_plate;
+            String m_MarkText = user_name + " " + m_StateName + " " + accident_name + " " + car_plate;
             Canvas cv = new Canvas(m_TmpBitmap);
             //文字词边框
             Typeface font = Typeface.create("宋体", Typeface.NORMAL);
@@ -729,15 +729,15 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
             textPaint.setStyle(Paint.Style.STROKE);
             // Baselines sit 125 px and 40 px above the bottom edge with 75 px text, so both lines
             // fit in the lowest part of the photo. They are not scaled to the image size.
-            cv.drawText(m_testString, 10, m_TmpBitmap.getHeight() - 125, textPaint);
+            cv.drawText(m_MarkText, 10, m_TmpBitmap.getHeight() - 125, textPaint);
             //文字内容
             TextPaint textPaint1 = new TextPaint();
             textPaint1.setColor(Color.YELLOW);
             textPaint1.setTypeface(font);
             textPaint1.setTextSize(75);
-            cv.drawText(m_testString, 10, m_TmpBitmap.getHeight() - 125, textPaint1);
+            cv.drawText(m_MarkText, 10, m_TmpBitmap.getHeight() - 125, textPaint1);
 
-            m_testString = "坐标： " + longitude + " " + latitude + "  " + TimeUtils.date2String(new Date());
+            m_MarkText = "坐标： " + longitude + " " + latitude + "  " + TimeUtils.date2String(new Date());
             //文字词边框
             TextPaint textPaint2 = new TextPaint();
             textPaint2.setColor(Color.BLACK);
@@ -745,13 +745,13 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
             textPaint2.setTextSize(75);
             textPaint2.setStrokeWidth(5);
             textPaint2.setStyle(Paint.Style.STROKE);
-            cv.drawText(m_testString, 10, m_TmpBitmap.getHeight() - 40, textPaint2);
+            cv.drawText(m_MarkText, 10, m_TmpBitmap.getHeight() - 40, textPaint2);
             //文字内容
             TextPaint textPaint3 = new TextPaint();
             textPaint3.setColor(Color.YELLOW);
             textPaint3.setTypeface(font);
             textPaint3.setTextSize(75);
-            cv.drawText(m_testString, 10, m_TmpBitmap.getHeight() - 40, textPaint3);
+            cv.drawText(m_MarkText, 10, m_TmpBitmap.getHeight() - 40, textPaint3);
 
             cv.save();
             cv.restore();
@@ -925,7 +925,7 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
         if (PermissionUtils.checkPermission(grantResults)) {
             switch (requestCode) {
                 case 1:
-                    flag = true;
+                    permissionGranted = true;
                     initLocation();
                     break;
                 case 2:
@@ -963,10 +963,10 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
                 if (userInfoBean != null) {
                     List<PubRoadToPhoneBean> list = userInfoBean.getPubRoadToPhoneList();
                     if (list != null && list.size() > 0) {
-                        PubRoadToPhoneBean pubRoadToPhoneBean2 = list.get(0);
+                        PubRoadToPhoneBean pubRoadToPhoneBean = list.get(0);
                         // The first entry's area code and number are joined with no separator and
                         // then dialled.
-                        PhoneUtils.dial(this, pubRoadToPhoneBean2.getF_vc_areacode() + pubRoadToPhoneBean2.getF_vc_phonenumber());
+                        PhoneUtils.dial(this, pubRoadToPhoneBean.getF_vc_areacode() + pubRoadToPhoneBean.getF_vc_phonenumber());
                     } else {
                         ToastUtils.showLongToast(this, "未能获取调度中心号码");
                     }
