@@ -180,7 +180,6 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
             if (null != aMapLocation) {
-                StringBuffer sb = new StringBuffer();
                 // Only error code 0 updates the fields. A failed fix keeps the last good
                 // coordinates instead of clearing them.
                 if (aMapLocation.getErrorCode() == 0) {
@@ -355,8 +354,7 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
             resource = R.mipmap.sw_icon_sfz;
         }
 
-        String subTitle = "";
-        subTitle = eventInfoBean.getF_sfpname() != null ? eventInfoBean.getF_sfpname() : "";
+        String subTitle = eventInfoBean.getF_sfpname() != null ? eventInfoBean.getF_sfpname() : "";
 
         // 方向
         String upDown = "";
@@ -766,9 +764,8 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
     public static void dumpBitmap(Bitmap b, String pathString) {
         if (b != null) {
             FileOutputStream fos = null;
-            String filename = pathString;
             try {
-                fos = new FileOutputStream(filename);
+                fos = new FileOutputStream(pathString);
                 // Write errors are caught here and not passed to the caller.
                 b.compress(Bitmap.CompressFormat.JPEG, 85, fos);
             } catch (IOException ex) {
@@ -1250,7 +1247,6 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
      */
     public void updateFenliuStu(List<File> files, Map<String, Object> map) {
         dialog = DialogUtils.showLoading(this, "上传中...");
-        JSONObject jsonObject = new JSONObject();
         String conditionStr = JSON.toJSONString(map);
         // 创建MultipartBody.Builder，用于添加请求的数据
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
