@@ -178,29 +178,29 @@ public class F2FPayActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initBoth() {
-        layout = (PullRefreshLayout) findViewById(R.id.swipe_swipe);
+        layout = findViewById(R.id.swipe_swipe);
         layout.setOnRefreshListener(this);
         layout.setRefreshStyle(0);
-        layout_webview = (LinearLayout) findViewById(R.id.layout_webview);
-        webView = (BridgeWebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        iv_add = (ImageView) findViewById(R.id.iv_add);
-        relativeLayout_title = (RelativeLayout) findViewById(R.id.relativeLayout_title);
+        layout_webview = findViewById(R.id.layout_webview);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressBar);
+        iv_add = findViewById(R.id.iv_add);
+        relativeLayout_title = findViewById(R.id.relativeLayout_title);
         iv_add.setOnClickListener(this);
 
-        payInfo_listview = (ListView) findViewById(R.id.payInfo_listview);
+        payInfo_listview = findViewById(R.id.payInfo_listview);
         // Must be created before either mode builds its adapter. Later updates clear and refill
         // this same list instead of assigning a new one.
         payInfoList = new ArrayList<>();
-        continue_recuse = (TextView) findViewById(R.id.continue_recuse);
+        continue_recuse = findViewById(R.id.continue_recuse);
         f2FPayModule = new F2FPayModule(this);
     }
 
     private void initBaseInfo() {
-        plate = (TextView) findViewById(R.id.plate);
-        time = (TextView) findViewById(R.id.time);
-        e_name = (TextView) findViewById(R.id.e_name);
-        r_user = (TextView) findViewById(R.id.r_user);
+        plate = findViewById(R.id.plate);
+        time = findViewById(R.id.time);
+        e_name = findViewById(R.id.e_name);
+        r_user = findViewById(R.id.r_user);
         //实例化数据
         time.setText(TimeUtils.date2String(eventInfoBean.getF_createtime(), TimeUtils.DEFAULT_SDF));
         // Drops the first whitespace-separated token of the event name and rejoins the rest with
@@ -345,10 +345,10 @@ public class F2FPayActivity extends BaseActivity implements View.OnClickListener
         //1、加载布局文件
         @SuppressLint("InflateParams") View popView = getLayoutInflater().inflate(R.layout.menu_popup_sfbz, null);
         //2、获取到建议的控件
-        RelativeLayout rl_sfbz = (RelativeLayout) popView.findViewById(R.id.rl_sfbz);
-        RelativeLayout rl_lxdd = (RelativeLayout) popView.findViewById(R.id.rl_lxdd);
-        RelativeLayout rl_dsr = (RelativeLayout) popView.findViewById(R.id.rl_dsr);
-        RelativeLayout layout_qrcode = (RelativeLayout) popView.findViewById(R.id.layout_qrcode);
+        RelativeLayout rl_sfbz = popView.findViewById(R.id.rl_sfbz);
+        RelativeLayout rl_lxdd = popView.findViewById(R.id.rl_lxdd);
+        RelativeLayout rl_dsr = popView.findViewById(R.id.rl_dsr);
+        RelativeLayout layout_qrcode = popView.findViewById(R.id.layout_qrcode);
         //设置按钮点击事件
         if (eventInfoBean != null && eventInfoBean.getF_vc_fromphonenum() != null && !eventInfoBean.getF_vc_fromphonenum().equals("")) {  //如果没有当事人号码，隐藏按钮
             rl_dsr.setVisibility(View.VISIBLE);

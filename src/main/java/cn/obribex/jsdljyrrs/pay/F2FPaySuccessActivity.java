@@ -24,9 +24,9 @@ public class F2FPaySuccessActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_pay_success);
         Bundle bundle = getIntent().getExtras();
         double price = bundle.getDouble("price");
-        tx_pays_money = (TextView)this.findViewById(R.id.tx_pays_money);
+        tx_pays_money = this.findViewById(R.id.tx_pays_money);
         tx_pays_money.setText("￥"+StringUtils.double2str(price));
-        tx_pays_fin = (TextView)this.findViewById(R.id.tx_pays_fin);
+        tx_pays_fin = this.findViewById(R.id.tx_pays_fin);
         tx_pays_fin.setOnClickListener(this);
     }
 
