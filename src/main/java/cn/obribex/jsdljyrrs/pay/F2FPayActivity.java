@@ -336,11 +336,10 @@ public class F2FPayActivity extends BaseActivity implements View.OnClickListener
         //自定义布局layout
         Rect frame = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-        // xOffset is the vertical distance below the visible frame top plus the title bar, and is
-        // passed as the y argument. yOffset (6dp) is passed as x, and with Gravity.RIGHT it is an
-        // inset from the right edge.
-        int xOffset = frame.top + relativeLayout_title.getHeight() + Dp2Dx(this, 0.0f);
-        int yOffset = Dp2Dx(this, 6.0f);
+        // yOffset is the vertical distance below the visible frame top plus the title bar.
+        // xOffset (6dp), with Gravity.RIGHT, is an inset from the right edge.
+        int yOffset = frame.top + relativeLayout_title.getHeight() + Dp2Dx(this, 0.0f);
+        int xOffset = Dp2Dx(this, 6.0f);
 
         //1、加载布局文件
         @SuppressLint("InflateParams") View popView = getLayoutInflater().inflate(R.layout.menu_popup_sfbz, null);
@@ -372,7 +371,7 @@ public class F2FPayActivity extends BaseActivity implements View.OnClickListener
         popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
 
         //4、将布局显示在指定的位置
-        popupWindow.showAtLocation(view, Gravity.RIGHT | Gravity.TOP, yOffset, xOffset);
+        popupWindow.showAtLocation(view, Gravity.RIGHT | Gravity.TOP, xOffset, yOffset);
     }
 
     public int Dp2Dx(Context context, float dp) {
