@@ -16,9 +16,9 @@ public interface PayView {
     /**
      * 询证记录，若有则显示支付金额
      *  @param amount   支付总金额
-     * @param isSucess 是否有支付金额
+     * @param isAuto 是否智能计算
      */
-    void getCalculatorMap(Map amount, boolean isSucess);
+    void getCalculatorMap(Map amount, boolean isAuto);
 
     /**
      * 根据流水号查询缴费
@@ -30,7 +30,7 @@ public interface PayView {
      * 支付交易，跳转支付宝
      * @param jsonBean json数据
      */
-    void dotradeCallBack(JSONObject jsonBean, String serialnu);
+    void dotradeCallBack(JSONObject jsonBean, String response);
 
     /**
      * 删除未支付流水
@@ -47,34 +47,34 @@ public interface PayView {
     /**
      * 初始化支付信息
      * @param list 未支付的支付信息
-     * @param isSuccess 结果
+     * @param isError 是否出错
      */
-    void initPayInfoBack(List<AppPayInfoPZBean> list , boolean isSuccess);
+    void initPayInfoBack(List<AppPayInfoPZBean> list , boolean isError);
 
     /**
      * 计算费用明细
-     * @param block
+     * @param appPayInfoBean
      * @param index
      */
-    void doCalculator(AppPayInfoPZBean block, int index);
+    void doCalculator(AppPayInfoPZBean appPayInfoBean, int index);
 
     /**
      * 调用支付宝支付，先验证安全性
-     * @param block
+     * @param appPayInfoBean
      * @param index
      */
-    void dotrade(AppPayInfoPZBean block, int index);
+    void dotrade(AppPayInfoPZBean appPayInfoBean, int index);
 
     /**
      * 取消缴费
-     * @param block
+     * @param eventcarid
      */
-    void delUnpay(String block);
+    void delUnpay(String eventcarid);
 
     /**
      *  根据carId获取安全课
-     * @param block
-     * @param carId
+     * @param appPayInfoBean
+     * @param couponId
      */
-    void getSecuritieByCarIdCallBack(AppPayInfoPZBean block, String carId);
+    void getSecuritieByCarIdCallBack(AppPayInfoPZBean appPayInfoBean, String couponId);
 }
