@@ -579,8 +579,8 @@ public class F2FPayActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void updatePayInfoCallBack(boolean b) {
-        if (b) {
+    public void updatePayInfoCallBack(boolean result) {
+        if (result) {
             if (calculatorDialog != null) {
                 calculatorDialog.dismiss();
             }
@@ -614,8 +614,8 @@ public class F2FPayActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void delUnpayCallBack(boolean flag) {
-        if (flag) {
+    public void delUnpayCallBack(boolean result) {
+        if (result) {
             finish();
         } else {
             ToastUtils.showLongToast(this, "删除失败请重试");
