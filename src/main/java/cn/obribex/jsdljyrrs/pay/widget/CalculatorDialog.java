@@ -91,33 +91,33 @@ public class CalculatorDialog extends DialogFragment implements View.OnClickList
     }
 
     private void initView() {
-        et_phone_num = (EditText) mView.findViewById(R.id.et_phone_num);
+        et_phone_num = mView.findViewById(R.id.et_phone_num);
         et_phone_num.setOnFocusChangeListener(this);
-        et_mileage = (EditText) mView.findViewById(R.id.et_mileage);
+        et_mileage = mView.findViewById(R.id.et_mileage);
         et_mileage.setOnFocusChangeListener(this);
-        et_price = (EditText) mView.findViewById(R.id.et_price);
+        et_price = mView.findViewById(R.id.et_price);
         et_price.setOnFocusChangeListener(this);
         disableShowInput(et_phone_num);
         disableShowInput(et_mileage);
         disableShowInput(et_price);
-        pay_gone = (ImageView) mView.findViewById(R.id.pay_gone);
+        pay_gone = mView.findViewById(R.id.pay_gone);
         pay_gone.setOnClickListener(this);
-        img_del = (ImageView) mView.findViewById(R.id.img_del);
+        img_del = mView.findViewById(R.id.img_del);
         img_del.setOnClickListener(this);
-        check = (CheckBox) mView.findViewById(R.id.check);
+        check = mView.findViewById(R.id.check);
         check.setOnCheckedChangeListener(this);
 
-        num_0 = (TextView) mView.findViewById(R.id.num_0);
-        num_1 = (TextView) mView.findViewById(R.id.num_1);
-        num_2 = (TextView) mView.findViewById(R.id.num_2);
-        num_3 = (TextView) mView.findViewById(R.id.num_3);
-        num_4 = (TextView) mView.findViewById(R.id.num_4);
-        num_5 = (TextView) mView.findViewById(R.id.num_5);
-        num_6 = (TextView) mView.findViewById(R.id.num_6);
-        num_7 = (TextView) mView.findViewById(R.id.num_7);
-        num_8 = (TextView) mView.findViewById(R.id.num_8);
-        num_9 = (TextView) mView.findViewById(R.id.num_9);
-        num_dot = (TextView) mView.findViewById(R.id.num_dot);
+        num_0 = mView.findViewById(R.id.num_0);
+        num_1 = mView.findViewById(R.id.num_1);
+        num_2 = mView.findViewById(R.id.num_2);
+        num_3 = mView.findViewById(R.id.num_3);
+        num_4 = mView.findViewById(R.id.num_4);
+        num_5 = mView.findViewById(R.id.num_5);
+        num_6 = mView.findViewById(R.id.num_6);
+        num_7 = mView.findViewById(R.id.num_7);
+        num_8 = mView.findViewById(R.id.num_8);
+        num_9 = mView.findViewById(R.id.num_9);
+        num_dot = mView.findViewById(R.id.num_dot);
         num_0.setOnClickListener(this);
         num_1.setOnClickListener(this);
         num_2.setOnClickListener(this);
@@ -130,9 +130,9 @@ public class CalculatorDialog extends DialogFragment implements View.OnClickList
         num_9.setOnClickListener(this);
         num_dot.setOnClickListener(this);
 
-        tx_sure = (TextView) mView.findViewById(R.id.tx_sure);
+        tx_sure = mView.findViewById(R.id.tx_sure);
         tx_sure.setOnClickListener(this);
-        layout_computing = (LinearLayout) mView.findViewById(R.id.layout_computing);
+        layout_computing = mView.findViewById(R.id.layout_computing);
         // For this one unit id the layout_computing row is hidden.
         if (userInfoBean.getUnitid().equals("ff80818159af9032015a1257dad50018")) {
             layout_computing.setVisibility(View.INVISIBLE);

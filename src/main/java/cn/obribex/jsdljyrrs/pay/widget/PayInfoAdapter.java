@@ -97,15 +97,15 @@ public class PayInfoAdapter extends BaseAdapter implements View.OnClickListener 
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_pay_info, parent, false);
-            viewHolder.tx_plate = (TextView) convertView.findViewById(R.id.tx_plate);
-            viewHolder.tx_category = (TextView) convertView.findViewById(R.id.tx_category);
-            viewHolder.tx_cartype = (TextView) convertView.findViewById(R.id.tx_cartype);
-            viewHolder.tx_state = (TextView) convertView.findViewById(R.id.tx_state);
-            viewHolder.tx_contact = (TextView) convertView.findViewById(R.id.tx_contact);
-            viewHolder.tx_mileage = (TextView) convertView.findViewById(R.id.tx_mileage);
-            viewHolder.tx_payment = (TextView) convertView.findViewById(R.id.tx_payment);
-            viewHolder.tx_del = (TextView) convertView.findViewById(R.id.tx_del);
-            viewHolder.tx_pay = (TextView) convertView.findViewById(R.id.tx_pay);
+            viewHolder.tx_plate = convertView.findViewById(R.id.tx_plate);
+            viewHolder.tx_category = convertView.findViewById(R.id.tx_category);
+            viewHolder.tx_cartype = convertView.findViewById(R.id.tx_cartype);
+            viewHolder.tx_state = convertView.findViewById(R.id.tx_state);
+            viewHolder.tx_contact = convertView.findViewById(R.id.tx_contact);
+            viewHolder.tx_mileage = convertView.findViewById(R.id.tx_mileage);
+            viewHolder.tx_payment = convertView.findViewById(R.id.tx_payment);
+            viewHolder.tx_del = convertView.findViewById(R.id.tx_del);
+            viewHolder.tx_pay = convertView.findViewById(R.id.tx_pay);
             convertView.setOnClickListener(this);
             viewHolder.tx_del.setOnClickListener(this);
             viewHolder.tx_pay.setOnClickListener(this);

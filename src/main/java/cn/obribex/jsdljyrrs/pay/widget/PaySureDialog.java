@@ -71,20 +71,20 @@ public class PaySureDialog extends DialogFragment implements View.OnClickListene
     }
 
     private void initView() {
-        pay_gone = (ImageView) mView.findViewById(R.id.pay_gone);
+        pay_gone = mView.findViewById(R.id.pay_gone);
         pay_gone.setOnClickListener(this);
-        tx_pay_plate = (TextView) mView.findViewById(R.id.tx_pay_plate);
-        tx_pay_money = (TextView) mView.findViewById(R.id.tx_pay_money);
-        tx_wechat = (TextView) mView.findViewById(R.id.tx_wechat);
+        tx_pay_plate = mView.findViewById(R.id.tx_pay_plate);
+        tx_pay_money = mView.findViewById(R.id.tx_pay_money);
+        tx_wechat = mView.findViewById(R.id.tx_wechat);
         tx_wechat.setOnClickListener(this);
-        tx_alipay = (TextView) mView.findViewById(R.id.tx_alipay);
+        tx_alipay = mView.findViewById(R.id.tx_alipay);
         tx_alipay.setOnClickListener(this);
-        tx_cash = (TextView) mView.findViewById(R.id.tx_cash);
+        tx_cash = mView.findViewById(R.id.tx_cash);
         tx_cash.setOnClickListener(this);
-        tx_juan_scan = (TextView) mView.findViewById(R.id.tx_juan_scan);
+        tx_juan_scan = mView.findViewById(R.id.tx_juan_scan);
         tx_juan_scan.setOnClickListener(this);
-        layout_juan = (LinearLayout) mView.findViewById(R.id.layout_juan);
-        tx_juan_pay = (TextView) mView.findViewById(R.id.tx_juan_pay);
+        layout_juan = mView.findViewById(R.id.layout_juan);
+        tx_juan_pay = mView.findViewById(R.id.tx_juan_pay);
         tx_juan_pay.setOnClickListener(this);
     }
 
