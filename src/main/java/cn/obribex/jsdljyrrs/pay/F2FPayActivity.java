@@ -644,7 +644,7 @@ public class F2FPayActivity extends BaseActivity implements View.OnClickListener
         bundle.putSerializable("payInfo", appPayInfoBean);
         calculatorDialog.setArguments(bundle);
         calculatorDialog.show(getSupportFragmentManager(), "calculatorDialog");
-        calculatorDialog.setPaySureDialogListener(this);
+        calculatorDialog.setCalculatorDialogListener(this);
     }
 
     @Override

@@ -366,7 +366,7 @@ public class CalculatorDialog extends DialogFragment implements View.OnClickList
     }
 
 
-    public void setPaySureDialogListener(CalculatorDialogListener calculatorDialogListener) {
+    public void setCalculatorDialogListener(CalculatorDialogListener calculatorDialogListener) {
         this.calculatorDialogListener = calculatorDialogListener;
     }
 
