@@ -43,8 +43,8 @@ public class DeadheadActivity extends Activity implements View.OnClickListener, 
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_empty);
-        et_text = (EditText)findViewById(R.id.et_text);
-        toolbar_title = (TextView)findViewById(R.id.toolbar_title);
+        et_text = findViewById(R.id.et_text);
+        toolbar_title = findViewById(R.id.toolbar_title);
         // The hint is set here with the et_text found just above, before initView runs. initData
         // then sets the same hint again.
         SpannableString ss = new SpannableString("请输入空驶原因");//定义hint的值
@@ -112,9 +112,9 @@ public class DeadheadActivity extends Activity implements View.OnClickListener, 
     }
     private void initView() {
         emptyingModule = new EmptyingModuleImpl(this);
-        et_text = (EditText)findViewById(R.id.et_text);
-        img_back = (ImageView)findViewById(R.id.img_back);
-        tv_submit = (TextView)findViewById(R.id.tv_submit);
+        et_text = findViewById(R.id.et_text);
+        img_back = findViewById(R.id.img_back);
+        tv_submit = findViewById(R.id.tv_submit);
 
         eventInfoBean = MyApplication.getInstance().getEventInfoBean();
         userInfoBean = MyApplication.getInstance().getUserInfoBean();

@@ -68,18 +68,18 @@ public class EmptyingActivity extends Activity implements View.OnClickListener, 
 
     private void initView() {
         emptyingModule = new EmptyingModuleImpl(this);
-        et_text = (EditText)findViewById(R.id.et_text);
-        img_back = (ImageView)findViewById(R.id.img_back);
-        tv_submit = (TextView)findViewById(R.id.tv_submit);
+        et_text = findViewById(R.id.et_text);
+        img_back = findViewById(R.id.img_back);
+        tv_submit = findViewById(R.id.tv_submit);
 
         // These are read once at creation, so later changes in MyApplication are not seen by an
         // open screen.
         eventInfoBean = MyApplication.getInstance().getEventInfoBean();
         userInfoBean = MyApplication.getInstance().getUserInfoBean();
         carAndUser = MyApplication.getInstance().getCarAndUser();
-        toolbar_title = (TextView)findViewById(R.id.toolbar_title);
+        toolbar_title = findViewById(R.id.toolbar_title);
         toolbar_title.setText("放空");
-        text_pre = (TextView)findViewById(R.id.text_pre);
+        text_pre = findViewById(R.id.text_pre);
         text_pre.setText("放空原因：");
     }
 

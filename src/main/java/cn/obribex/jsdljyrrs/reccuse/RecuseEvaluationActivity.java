@@ -99,25 +99,25 @@ public class RecuseEvaluationActivity extends BaseActivity implements View.OnCli
 
     private void initView() {
         initPhone();
-        add_content = (EditText)findViewById(R.id.add_content);
+        add_content = findViewById(R.id.add_content);
         if(eventRescueUser!= null && eventRescueUser.getF_remark() != null){
             add_content.setText(eventRescueUser.getF_remark());
         }
-        continue_recuse = (TextView)findViewById(R.id.continue_recuse);
-        tx_time = (TextView)findViewById(R.id.tx_time);
+        continue_recuse = findViewById(R.id.continue_recuse);
+        tx_time = findViewById(R.id.tx_time);
         tx_time.setText("救援用时"+"0"+"分钟");
-        tx_mileage = (TextView)findViewById(R.id.tx_mileage);
+        tx_mileage = findViewById(R.id.tx_mileage);
         tx_mileage.setText("行驶"+" "+"公里");
-        tx_chufa_jg = (TextView)findViewById(R.id.tx_chufa_jg);
+        tx_chufa_jg = findViewById(R.id.tx_chufa_jg);
         tx_chufa_jg.setText("出发");
-        tx_daoda_jg = (TextView)findViewById(R.id.tx_daoda_jg);
+        tx_daoda_jg = findViewById(R.id.tx_daoda_jg);
         tx_daoda_jg.setText("到达");
-        tx_lichang_jg = (TextView)findViewById(R.id.tx_lichang_jg);
+        tx_lichang_jg = findViewById(R.id.tx_lichang_jg);
         tx_lichang_jg.setText("离场");
-        tx_jietuo_jg = (TextView)findViewById(R.id.tx_jietuo_jg);
+        tx_jietuo_jg = findViewById(R.id.tx_jietuo_jg);
         tx_jietuo_jg.setText("解拖");
-        iv_add = (ImageView)findViewById(R.id.iv_add);
-        relativeLayout_title = (RelativeLayout)findViewById(R.id.relativeLayout_title);
+        iv_add = findViewById(R.id.iv_add);
+        relativeLayout_title = findViewById(R.id.relativeLayout_title);
         iv_add.setOnClickListener(this);
         // Request code 1 must match the case in onRequestPermissionsResult. When permission is not
         // yet granted, the avatar loads there instead of here.
@@ -155,7 +155,7 @@ public class RecuseEvaluationActivity extends BaseActivity implements View.OnCli
     }
     private void initIcon(){
         if(userInfoBean != null) {
-            img_icon = (ImageView) findViewById(R.id.img_icon);
+            img_icon = findViewById(R.id.img_icon);
             // The photo endpoint gets the Base64 form of the user id, not the raw id.
             encryptUserId =  Base64.encodeToString(userInfoBean.getUserId().getBytes(), Base64.DEFAULT);
             // On a load failure the default avatar is shown. The image is cached on disk and drawn
@@ -240,22 +240,22 @@ public class RecuseEvaluationActivity extends BaseActivity implements View.OnCli
         // Each milestone is filled in only when the server returned its date. Its TextView is
         // looked up only at that point.
         if(eventRescueBean.getRescueDate_chufa() != null){;
-            tx_chufa = (TextView) findViewById(R.id.tx_chufa);
+            tx_chufa = findViewById(R.id.tx_chufa);
             tx_chufa.setText(TimeUtils.date2String(eventRescueBean.getRescueDate_chufa(), TimeUtils.DEFAULT_SDF3));
             tx_chufa_jg.setText("出发("+TimeUtils.getMinTnterval(dateBegin,eventRescueBean.getRescueDate_chufa())+"分钟)");
         }
         if(eventRescueBean.getRescueDate_daoda() != null){
-            tx_daoda = (TextView) findViewById(R.id.tx_daoda);
+            tx_daoda = findViewById(R.id.tx_daoda);
             tx_daoda.setText(TimeUtils.date2String(eventRescueBean.getRescueDate_daoda(), TimeUtils.DEFAULT_SDF3));
             tx_daoda_jg.setText("到达("+TimeUtils.getMinTnterval(dateBegin,eventRescueBean.getRescueDate_daoda())+"分钟)");
         }
         if(eventRescueBean.getRescueDate_lichang() != null){
-            tx_lichang = (TextView) findViewById(R.id.tx_lichang);
+            tx_lichang = findViewById(R.id.tx_lichang);
             tx_lichang.setText(TimeUtils.date2String(eventRescueBean.getRescueDate_lichang(), TimeUtils.DEFAULT_SDF3));
             tx_lichang_jg.setText("离场("+TimeUtils.getMinTnterval(dateBegin,eventRescueBean.getRescueDate_lichang())+"分钟)");
         }
         if(eventRescueBean.getRescueDate_wancheng() != null){
-            tx_jietuo = (TextView) findViewById(R.id.tx_jietuo);
+            tx_jietuo = findViewById(R.id.tx_jietuo);
             tx_jietuo.setText(TimeUtils.date2String(eventRescueBean.getRescueDate_wancheng(), TimeUtils.DEFAULT_SDF3));
             tx_jietuo_jg.setText("解拖("+TimeUtils.getMinTnterval(dateBegin,eventRescueBean.getRescueDate_wancheng())+"分钟)");
         }
@@ -318,8 +318,8 @@ public class RecuseEvaluationActivity extends BaseActivity implements View.OnCli
         int yOffset = statusBarHeight+relativeLayout_title.getHeight()+Dp2Dx(RecuseEvaluationActivity.this,-0);
         int xOffset = Dp2Dx(RecuseEvaluationActivity.this,6);
         View popView = getLayoutInflater().inflate(R.layout.menu_popup_message, null);
-        RelativeLayout rl_lxdd = (RelativeLayout)  popView.findViewById(R.id.rl_lxdd);
-        RelativeLayout rl_dsr = (RelativeLayout) popView.findViewById(R.id.rl_dsr);
+        RelativeLayout rl_lxdd = popView.findViewById(R.id.rl_lxdd);
+        RelativeLayout rl_dsr = popView.findViewById(R.id.rl_dsr);
         if(eventInfoBean.getF_vc_fromphonenum() != null && !eventInfoBean.getF_vc_fromphonenum().equals("")){
             rl_dsr.setVisibility(View.VISIBLE);
         }else {

@@ -101,21 +101,21 @@ public class RecuseOverviewActivity extends BaseActivity implements View.OnClick
 
     private void initView() {
         initPhone();
-        add_content= (EditText) findViewById(R.id.add_content);
+        add_content= findViewById(R.id.add_content);
         if(eventRescueUser!=null && eventRescueUser.getF_remark()!=null) {
             add_content.setText(eventRescueUser.getF_remark());
         }
-        continue_recuse= (TextView) findViewById(R.id.continue_recuse);
-        tx_time= (TextView) findViewById(R.id.tx_time);
+        continue_recuse= findViewById(R.id.continue_recuse);
+        tx_time= findViewById(R.id.tx_time);
         tx_time.setText("救援用时"+"0"+"分钟");
-        tx_mileage= (TextView) findViewById(R.id.tx_mileage);
+        tx_mileage= findViewById(R.id.tx_mileage);
         tx_mileage.setText("行驶"+" "+"公里" );
-        tx_chufa_jg = (TextView) findViewById(R.id.tx_chufa_jg);
-        tx_daoda_jg = (TextView) findViewById(R.id.tx_daoda_jg);
-        tx_lichang_jg = (TextView) findViewById(R.id.tx_lichang_jg);
-        tx_jietuo_jg = (TextView) findViewById(R.id.tx_jietuo_jg);
-        iv_add= (ImageView) findViewById(R.id.iv_add);
-        relativeLayout_title= (RelativeLayout) findViewById(R.id.relativeLayout_title);
+        tx_chufa_jg = findViewById(R.id.tx_chufa_jg);
+        tx_daoda_jg = findViewById(R.id.tx_daoda_jg);
+        tx_lichang_jg = findViewById(R.id.tx_lichang_jg);
+        tx_jietuo_jg = findViewById(R.id.tx_jietuo_jg);
+        iv_add= findViewById(R.id.iv_add);
+        relativeLayout_title= findViewById(R.id.relativeLayout_title);
         iv_add.setOnClickListener(this);
         boolean flag = PermissionUtils.checkAndApplyfPermissionActivity(this, this, permission, 1);
         if (flag) {   //有权限
@@ -146,7 +146,7 @@ public class RecuseOverviewActivity extends BaseActivity implements View.OnClick
     private void initIcon() {
         if (null != userInfoBean) {
 
-            img_icon = (ImageView) findViewById(R.id.img_icon);
+            img_icon = findViewById(R.id.img_icon);
             encryptUserId = Base64.encodeToString(userInfoBean.getUserId().getBytes(), Base64.DEFAULT);
             options = new DisplayImageOptions.Builder().
                     showImageOnFail(R.mipmap.userbg_default).
@@ -218,7 +218,7 @@ public class RecuseOverviewActivity extends BaseActivity implements View.OnClick
         String time= TimeUtils.getMinTnterval(createTime,tempDate);
         tx_time.setText("救援用时"+time+"分钟");
         if(eventRescueBean.getRescueDate_chufa()!=null) {
-            tx_chufa = (TextView) findViewById(R.id.tx_chufa);
+            tx_chufa = findViewById(R.id.tx_chufa);
             tx_chufa.setText(TimeUtils.date2String(
                     eventRescueBean.getRescueDate_chufa(),
                     TimeUtils.DEFAULT_SDF3));
@@ -226,7 +226,7 @@ public class RecuseOverviewActivity extends BaseActivity implements View.OnClick
         }
 
         if(eventRescueBean.getRescueDate_daoda()!=null) {
-            tx_daoda = (TextView) findViewById(R.id.tx_daoda);
+            tx_daoda = findViewById(R.id.tx_daoda);
             tx_daoda.setText(TimeUtils.date2String(
                     eventRescueBean.getRescueDate_daoda(),
                     TimeUtils.DEFAULT_SDF3));
@@ -234,7 +234,7 @@ public class RecuseOverviewActivity extends BaseActivity implements View.OnClick
         }
 
         if(eventRescueBean.getRescueDate_lichang()!=null) {
-            tx_lichang = (TextView) findViewById(R.id.tx_lichang);
+            tx_lichang = findViewById(R.id.tx_lichang);
             tx_lichang.setText(TimeUtils.date2String(
                     eventRescueBean.getRescueDate_lichang(),
                     TimeUtils.DEFAULT_SDF3));
@@ -242,7 +242,7 @@ public class RecuseOverviewActivity extends BaseActivity implements View.OnClick
         }
 
         if(eventRescueBean.getRescueDate_wancheng()!=null) {
-            tx_jietuo = (TextView) findViewById(R.id.tx_jietuo);
+            tx_jietuo = findViewById(R.id.tx_jietuo);
             tx_jietuo.setText(TimeUtils.date2String(
                     eventRescueBean.getRescueDate_wancheng(),
                     TimeUtils.DEFAULT_SDF3));
@@ -307,8 +307,8 @@ public class RecuseOverviewActivity extends BaseActivity implements View.OnClick
         int xoff =Dp2Dx(this, 6);
 
         View contentView = getLayoutInflater().inflate(R.layout.menu_popup_message,null);
-        RelativeLayout rl_lxdd= ((RelativeLayout) contentView.findViewById(R.id.rl_lxdd));
-        RelativeLayout rl_dsr= ((RelativeLayout) contentView.findViewById(R.id.rl_dsr));
+        RelativeLayout rl_lxdd= contentView.findViewById(R.id.rl_lxdd);
+        RelativeLayout rl_dsr= contentView.findViewById(R.id.rl_dsr);
         if(eventInfoBean.getF_vc_fromphonenum()!=null && !eventInfoBean.getF_vc_fromphonenum().equals("") ){
             rl_dsr.setVisibility(View.VISIBLE);
         }else{

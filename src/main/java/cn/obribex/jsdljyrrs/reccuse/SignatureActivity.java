@@ -67,13 +67,13 @@ public class SignatureActivity extends Activity implements View.OnClickListener 
     }
 
     private void initView() {
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         eventInfoBean = MyApplication.getInstance().getEventInfoBean();
         userInfoBean = MyApplication.getInstance().getUserInfoBean();
         carAndUser = MyApplication.getInstance().getCarAndUser();
-        layout_webview = (LinearLayout) findViewById(R.id.layout_webview);
-        webView = (BridgeWebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        layout_webview = findViewById(R.id.layout_webview);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressBar);
     }
 
     public static void newIntence(Activity activity) {
