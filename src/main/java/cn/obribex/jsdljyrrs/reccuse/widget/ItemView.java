@@ -71,32 +71,32 @@ public class ItemView  extends RelativeLayout implements View.OnClickListener{
         // when the view is inflated.
         recuseView = (RecuseView) context;
         LayoutInflater.from(context).inflate(R.layout.item_recuse,this);
-        time_statu = (TextView)findViewById(R.id.time_statu);
-        time_interval = (TextView)findViewById(R.id.time_interval);
-        time_recuse = (TextView)findViewById(R.id.time_recuse);
-        title = (TextView)findViewById(R.id.title);
-        subtitle = (TextView)findViewById(R.id.subtitle);
-        img_map = (ImageView)findViewById(R.id.img_map);
-        green_circle_k = (View)findViewById(R.id.green_circle_k);
-        line = (View)findViewById(R.id.line);
-        layout_photo = (LinearLayout)findViewById(R.id.layout_photo);
-        photolist = (CustomGridView)findViewById(R.id.photolist);
+        time_statu = findViewById(R.id.time_statu);
+        time_interval = findViewById(R.id.time_interval);
+        time_recuse = findViewById(R.id.time_recuse);
+        title = findViewById(R.id.title);
+        subtitle = findViewById(R.id.subtitle);
+        img_map = findViewById(R.id.img_map);
+        green_circle_k = findViewById(R.id.green_circle_k);
+        line = findViewById(R.id.line);
+        layout_photo = findViewById(R.id.layout_photo);
+        photolist = findViewById(R.id.photolist);
 
-        layout_car = (LinearLayout)findViewById(R.id.layout_car);
-        layout_cartype = (LinearLayout)findViewById(R.id.layout_cartype);
+        layout_car = findViewById(R.id.layout_car);
+        layout_cartype = findViewById(R.id.layout_cartype);
         layout_cartype.setOnClickListener(this);
-        layout_cartype_t = (LinearLayout)findViewById(R.id.layout_cartype_t);
+        layout_cartype_t = findViewById(R.id.layout_cartype_t);
         layout_cartype_t.setOnClickListener(this);
-        carList = (ListView)findViewById(R.id.carList);
-        text_carplate = (EditText)findViewById(R.id.text_carplate);
-        text_cartype = (TextView)findViewById(R.id.text_cartype);
-        text_cartype_t = (TextView)findViewById(R.id.text_cartype_t);
+        carList = findViewById(R.id.carList);
+        text_carplate = findViewById(R.id.text_carplate);
+        text_cartype = findViewById(R.id.text_cartype);
+        text_cartype_t = findViewById(R.id.text_cartype_t);
 
-        btn_add = (ImageView)findViewById(R.id.btn_add);
+        btn_add = findViewById(R.id.btn_add);
         btn_add.setOnClickListener(this);
-        btn_sure = (ImageView)findViewById(R.id.btn_sure);
+        btn_sure = findViewById(R.id.btn_sure);
         btn_sure.setOnClickListener(this);
-        btn_del = (ImageView)findViewById(R.id.btn_del);
+        btn_del = findViewById(R.id.btn_del);
         btn_del.setOnClickListener(this);
 
         // These defaults must match labels that onClick maps to codes. Any other text falls back

@@ -78,7 +78,7 @@ public class RecusePicAdapter extends BaseAdapter{
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_recuse_pic, null); // 初始化item布局
-			viewHolder.recuseImg = (ImageView) convertView.findViewById(R.id.img_recuse);
+			viewHolder.recuseImg = convertView.findViewById(R.id.img_recuse);
 			convertView.setTag(viewHolder);
 		} else { // 获取数据不为空
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -66,10 +66,10 @@ public class RescuedCarAdapter extends BaseAdapter implements View.OnClickListen
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_add_rescued_car, null); // 初始化item布局
-			viewHolder.text_carplate = (TextView) convertView.findViewById(R.id.text_carplate);
-			viewHolder.text_cartype = (TextView) convertView.findViewById(R.id.text_cartype);
-			viewHolder.text_cartype_t = (TextView) convertView.findViewById(R.id.text_cartype_t);
-			viewHolder.btn_del = (ImageView) convertView.findViewById(R.id.btn_del);
+			viewHolder.text_carplate = convertView.findViewById(R.id.text_carplate);
+			viewHolder.text_cartype = convertView.findViewById(R.id.text_cartype);
+			viewHolder.text_cartype_t = convertView.findViewById(R.id.text_cartype_t);
+			viewHolder.btn_del = convertView.findViewById(R.id.btn_del);
 			viewHolder.btn_del.setTag(carBean);
 			convertView.setTag(viewHolder);
 			

@@ -35,15 +35,15 @@ public class RescuedCarTypeDialog extends AlertDialog implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_cacrtype);
 
-        carLayout = (LinearLayout) findViewById(R.id.carLayout);
-        busLayout = (LinearLayout) findViewById(R.id.busLayout);
-        truckLayout = (LinearLayout) findViewById(R.id.truckLayout);
-        dangerLayout = (LinearLayout) findViewById(R.id.dangerLayout);
+        carLayout = findViewById(R.id.carLayout);
+        busLayout = findViewById(R.id.busLayout);
+        truckLayout = findViewById(R.id.truckLayout);
+        dangerLayout = findViewById(R.id.dangerLayout);
 
-        car = (TextView) findViewById(R.id.car);
-        bus = (TextView) findViewById(R.id.bus);
-        truck = (TextView) findViewById(R.id.truck);
-        danger = (TextView) findViewById(R.id.danger);
+        car = findViewById(R.id.car);
+        bus = findViewById(R.id.bus);
+        truck = findViewById(R.id.truck);
+        danger = findViewById(R.id.danger);
 
         // Each row's tag holds the label it reports on click, so callers receive the layout's
         // text.

@@ -36,17 +36,17 @@ public class RescuedCarType_tDialog extends AlertDialog implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_cacrtype_t);
 
-        firstLayout = (LinearLayout) findViewById(R.id.firstLayout);
-        secondLayout = (LinearLayout) findViewById(R.id.secondLayout);
-        thirdLayout = (LinearLayout) findViewById(R.id.thirdLayout);
-        fourthLayout = (LinearLayout) findViewById(R.id.fourthLayout);
-        fifLayout = (LinearLayout) findViewById(R.id.fifLayout);
+        firstLayout = findViewById(R.id.firstLayout);
+        secondLayout = findViewById(R.id.secondLayout);
+        thirdLayout = findViewById(R.id.thirdLayout);
+        fourthLayout = findViewById(R.id.fourthLayout);
+        fifLayout = findViewById(R.id.fifLayout);
 
-        t_first = (TextView) findViewById(R.id.t_first);
-        t_second = (TextView) findViewById(R.id.t_second);
-        t_third = (TextView) findViewById(R.id.t_third);
-        t_fourth = (TextView) findViewById(R.id.t_fourth);
-        t_fif = (TextView) findViewById(R.id.t_fif);
+        t_first = findViewById(R.id.t_first);
+        t_second = findViewById(R.id.t_second);
+        t_third = findViewById(R.id.t_third);
+        t_fourth = findViewById(R.id.t_fourth);
+        t_fif = findViewById(R.id.t_fif);
 
         // Tags copy the visible labels so onClick can return the text without knowing which row
         // was hit.
