@@ -182,7 +182,7 @@ public class SwRescueActivity extends BaseActivity implements View.OnClickListen
             if (null != aMapLocation) {
                 // Only error code 0 updates the fields. A failed fix keeps the last good
                 // coordinates instead of clearing them.
-                if (aMapLocation.getErrorCode() == 0) {
+                if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     longitude = aMapLocation.getLongitude();
                     latitude = aMapLocation.getLatitude();
                 }
