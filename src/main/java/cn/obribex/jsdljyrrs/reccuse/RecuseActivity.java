@@ -693,7 +693,7 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
         photoFilePath = basepath + File.separator + System.currentTimeMillis() + ".jpg";
         photoFile = new File(photoFilePath);
         Uri outPutFileUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             outPutFileUri = FileProvider.getUriForFile(this, "cn.obribex.jsdljyrrs.fileProvider", photoFile);
         } else {
             outPutFileUri = Uri.fromFile(photoFile);
@@ -1316,7 +1316,7 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
             boolean flag = ServiceUtils.isServiceRunning(this, LocationService.class.getName());
             if (!flag) {
                 Intent intent = new Intent(this, LocationService.class);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intent);
                 } else {
                     startService(intent);
@@ -1375,7 +1375,7 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
             if (null != loc) {
                 StringBuffer sb = new StringBuffer();
                 // Error code 0 means success; any other code only shows the error text.
-                if (loc.getErrorCode() == 0) {
+                if (loc.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     longitude = loc.getLongitude();
                     latitude = loc.getLatitude();
 
