@@ -85,7 +85,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -753,7 +752,6 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
                         // Quality 100 keeps the small thumbnail as sharp as possible for plate
                         // recognition.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                        InputStream sbs = new ByteArrayInputStream(baos.toByteArray());
                         String imageBase64 = Base64.encodeToString(baos.toByteArray(), Base64.NO_CLOSE);
                         dialog = DialogUtils.showLoading(this, "\u8bc6\u522b\u4e2d...");
                         recuseModuleImpl.xszsb(imageBase64,userInfoBean.getUserId());
@@ -1401,8 +1399,7 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
                 } else {
                     sb.append("\u5b9a\u4f4d\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\n");
                     sb.append("\u9519\u8bef\u4fe1\u606f:" + loc.getErrorInfo() + "\n");
-                    String result = sb.toString();
-                    System.out.print(result);
+                    System.out.print(sb.toString());
                     ToastUtils.showLongToast(RecuseActivity.this, sb.toString());
                 }
             }
@@ -1578,7 +1575,7 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
             } else if (rescue_stu == 9) {
                 m_StateName = "\u89e3\u62d6";
             }
-            String m_testString = user_name + " " + m_StateName + " " + accident_name + " " + car_plate;
+            String m_MarkText = user_name + " " + m_StateName + " " + accident_name + " " + car_plate;
             Canvas cv = new Canvas(m_TmpBitmap);
             Typeface font = Typeface.create("\u5b8b\u4f53", Typeface.NORMAL);
             // black outline first, then yellow fill on top
@@ -1590,18 +1587,18 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
             textPaint.setStyle(Paint.Style.STROKE);
             // Text size is in bitmap pixels, not scaled to the image. The two lines sit 125 px and
             // 40 px above the bottom edge.
-            cv.drawText(m_testString, 10, (int) (m_TmpBitmap.getHeight() - 125), textPaint);
+            cv.drawText(m_MarkText, 10, m_TmpBitmap.getHeight() - 125, textPaint);
 
             TextPaint textPaint1 = new TextPaint();
             textPaint1.setColor(Color.YELLOW);
             textPaint1.setTypeface(font);
             textPaint1.setTextSize(75);
-            cv.drawText(m_testString, 10, (int) (m_TmpBitmap.getHeight() - 125), textPaint1);
+            cv.drawText(m_MarkText, 10, m_TmpBitmap.getHeight() - 125, textPaint1);
 
-            m_testString = "\u5750\u6807\uff1a ";
+            m_MarkText = "\u5750\u6807\uff1a ";
             // The stamped coordinates are the raw GCJ-02 fix, not the converted WGS-84 values sent
             // to the server.
-            m_testString = m_testString + longitude + " " + latitude + "  " + TimeUtils.date2String(new Date());
+            m_MarkText = m_MarkText + longitude + " " + latitude + "  " + TimeUtils.date2String(new Date());
 
             TextPaint textPaint2 = new TextPaint();
             textPaint2.setColor(Color.BLACK);
@@ -1609,12 +1606,12 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
             textPaint2.setTextSize(75);
             textPaint2.setStrokeWidth(5);
             textPaint2.setStyle(Paint.Style.STROKE);
-            cv.drawText(m_testString, 10, (int) (m_TmpBitmap.getHeight() - 40), textPaint2);
+            cv.drawText(m_MarkText, 10, m_TmpBitmap.getHeight() - 40, textPaint2);
             TextPaint textPaint3 = new TextPaint();
             textPaint3.setColor(Color.YELLOW);
             textPaint3.setTypeface(font);
             textPaint3.setTextSize(75);
-            cv.drawText(m_testString, 10, (int) (m_TmpBitmap.getHeight() - 40), textPaint3);
+            cv.drawText(m_MarkText, 10, m_TmpBitmap.getHeight() - 40, textPaint3);
             cv.save();
             cv.restore();
             // Overwrites the captured file in place; the original pixels are not kept.
@@ -1631,9 +1628,8 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
     private static void dumpBitmap(Bitmap b, String pathString) {
         if (b != null) {
             FileOutputStream fos = null;
-            String filename = pathString;
             try {
-                fos = new FileOutputStream(filename);
+                fos = new FileOutputStream(pathString);
                 b.compress(Bitmap.CompressFormat.JPEG, 85, fos);
                 return;
             } catch (IOException e) {
