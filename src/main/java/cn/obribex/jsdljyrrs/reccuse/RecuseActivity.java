@@ -507,8 +507,8 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
         item_alarm.initAlarm(eventType, "00:00", createTime, eventInfoBean.getF_eventname(), eventInfoBean.getF_accidentdesc());
     }
 
-    void initDelivers(List<AppEventRescuedCarBean> strList) {
-        item_delivers.initDelivers(createTime, strList);
+    void initDelivers(List<AppEventRescuedCarBean> rescuedCars) {
+        item_delivers.initDelivers(createTime, rescuedCars);
     }
 
     void initReceive(Date acceptDate) {

@@ -136,7 +136,7 @@ public class ItemView  extends RelativeLayout implements View.OnClickListener{
      * or null list leaves the title as it was. Plates are joined with a trailing space, e.g. two
      * cars give "A B ".
      */
-    public void initDelivers(String recuseTime, List<AppEventRescuedCarBean> stringList){
+    public void initDelivers(String recuseTime, List<AppEventRescuedCarBean> rescuedCars){
         time_statu.setText("送达");
         time_statu.setTextColor(Color.parseColor("#92d050"));
         time_interval.setVisibility(View.VISIBLE);
@@ -146,10 +146,10 @@ public class ItemView  extends RelativeLayout implements View.OnClickListener{
         time_recuse.setText(recuseTime);
         time_recuse.setTextColor(Color.parseColor("#92d050"));
 
-        if (null != stringList && stringList.size() > 0) {
+        if (null != rescuedCars && rescuedCars.size() > 0) {
             StringBuffer sbf = new StringBuffer();
-            for (AppEventRescuedCarBean s:stringList) {
-                sbf.append(s.getF_licenseplate()+ " ");
+            for (AppEventRescuedCarBean car:rescuedCars) {
+                sbf.append(car.getF_licenseplate()+ " ");
             }
             title.setText("当事人车牌:"+sbf.toString());
             title.setVisibility(View.VISIBLE);
@@ -232,9 +232,9 @@ public class ItemView  extends RelativeLayout implements View.OnClickListener{
      * Does nothing when the flag is false. It must have run once with true before either refresh
      * method is called, because both use beanList and rescuedCarAdapter.
      */
-    public void initRescuedCar(List<AppEventRescuedCarBean> stringList,boolean initRescuedCar){
+    public void initRescuedCar(List<AppEventRescuedCarBean> rescuedCars,boolean initRescuedCar){
         if (initRescuedCar) {
-            beanList = stringList;
+            beanList = rescuedCars;
             layout_car.setVisibility(View.VISIBLE);
             rescuedCarAdapter = new RescuedCarAdapter(context, beanList);
             carList.setAdapter(rescuedCarAdapter);
@@ -242,10 +242,10 @@ public class ItemView  extends RelativeLayout implements View.OnClickListener{
         }
     }
 
-    public void refRescuedCar(List<AppEventRescuedCarBean> stringList) {
+    public void refRescuedCar(List<AppEventRescuedCarBean> rescuedCars) {
         // Clear then addAll, rather than reassigning, keeps the adapter bound to the same list.
         beanList.clear();
-        beanList.addAll(stringList);
+        beanList.addAll(rescuedCars);
         layout_car.setVisibility(View.VISIBLE);
         rescuedCarAdapter.refressView();
         setListViewHeightBasedOnChildren(carList);
@@ -255,9 +255,9 @@ public class ItemView  extends RelativeLayout implements View.OnClickListener{
      * After a successful add, the list is refreshed and the entry form is reset to its defaults
      * and hidden. This is the same state btn_del leaves behind.
      */
-    public void refAfterAddSucc(List<AppEventRescuedCarBean> stringList) {
+    public void refAfterAddSucc(List<AppEventRescuedCarBean> rescuedCars) {
         beanList.clear();
-        beanList.addAll(stringList);
+        beanList.addAll(rescuedCars);
         layout_car.setVisibility(View.VISIBLE);
         rescuedCarAdapter.refressView();
         setListViewHeightBasedOnChildren(carList);
