@@ -3,6 +3,7 @@ package cn.obribex.jsdljyrrs.reccuse;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -330,7 +331,7 @@ public class RecuseEvaluationActivity extends BaseActivity implements View.OnCli
         // The popup is focusable, so it takes the back key and outside touches.
         popupWindow = new PopupWindow(popView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
         //设置透明背景
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //设置点击popWindow 外部 popWindow 消失
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
@@ -380,7 +381,7 @@ public class RecuseEvaluationActivity extends BaseActivity implements View.OnCli
     /**
      * A fire-and-forget operation log. Both callbacks are empty, so failures go unreported.
      */
-    public void insertLog(String userId,String str) {
+    public void insertLog(String userId,String action) {
         HttpSubscriber<ResponseBody> subscriber = new HttpSubscriber<>(new HttpObserver<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody responseBody) {
@@ -390,7 +391,7 @@ public class RecuseEvaluationActivity extends BaseActivity implements View.OnCli
             }
 
         }, this);
-        Observable<ResponseBody> observable = apiService.insertLog(userId, str);
+        Observable<ResponseBody> observable = apiService.insertLog(userId, action);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
