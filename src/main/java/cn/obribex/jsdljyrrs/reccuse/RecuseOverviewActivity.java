@@ -301,10 +301,10 @@ public class RecuseOverviewActivity extends BaseActivity implements View.OnClick
         Rect rectangle = new Rect();
         Window window = getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
-        int yy = rectangle.top + relativeLayout_title.getHeight() + Dp2Dx(this, 0);
+        int yOffset = rectangle.top + relativeLayout_title.getHeight() + Dp2Dx(this, 0);
 
 
-        int xoff =Dp2Dx(this, 6);
+        int xOffset =Dp2Dx(this, 6);
 
         View contentView = getLayoutInflater().inflate(R.layout.menu_popup_message,null);
         RelativeLayout rl_lxdd= contentView.findViewById(R.id.rl_lxdd);
@@ -325,7 +325,7 @@ public class RecuseOverviewActivity extends BaseActivity implements View.OnClick
         popupWindow.setOutsideTouchable(true);
         popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
         popupWindow.showAtLocation(view,
-                Gravity.RIGHT | Gravity.TOP, xoff, yy);
+                Gravity.RIGHT | Gravity.TOP, xOffset, yOffset);
 
     }
 
