@@ -43,13 +43,13 @@ public interface RecuseView {
 	void getLicense();
 
     //证照回调
-	void xszsbCallBack(String xszsb);
+	void xszsbCallBack(String carPlate);
 
     //获取事件详细
     void getEventDetail(AppEventDetailBean appEventDetailBean);
 
     //获取计费信息
-    void getPayInfo(boolean canPhotograpy);
+    void getPayInfo(boolean payFlag);
 
 	//添加救援车辆
 	void addRescuedCar(String carPlate, String carType, int carType_t);
