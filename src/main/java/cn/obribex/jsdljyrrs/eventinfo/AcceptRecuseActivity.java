@@ -152,10 +152,10 @@ public class AcceptRecuseActivity extends BaseActivity implements View.OnClickLi
 
         tx_njd.setText(ParamMaps.getNjd(eventInfoBean.getF_minvisibility()));
         // 计算里程
-        BigDecimal bg1 = new BigDecimal(Math.abs(end - start));
-        BigDecimal bg2 = new BigDecimal(1000);
-        double f1 = bg1.divide(bg2, 1, BigDecimal.ROUND_DOWN).doubleValue();
-        tx_distance.setText(f1 == 0 ? "" : f1 + "KM");
+        BigDecimal distanceMetres = new BigDecimal(Math.abs(end - start));
+        BigDecimal metresPerKm = new BigDecimal(1000);
+        double distanceKm = distanceMetres.divide(metresPerKm, 1, BigDecimal.ROUND_DOWN).doubleValue();
+        tx_distance.setText(distanceKm == 0 ? "" : distanceKm + "KM");
         tx_mins.setText(TimeUtils.getmins(eventInfoBean.getF_createtime(), new Date()) + "mins");
         if (eventInfoBean.getF_sfpname() != null) {
             tx_desc.setText(eventInfoBean.getF_sfpname());
