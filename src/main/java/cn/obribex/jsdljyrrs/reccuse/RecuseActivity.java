@@ -123,7 +123,7 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
     private AppEventDetailBean eventDetailBean = null;
     private EventRescueUser carAndUser = null;
     private List<EventPhotoBean> listPic = null;
-    private Date TempDate = null;
+    private Date createDate = null;
     private EventRescueBean recuseBean = null;
     private TextView finish_recuse;
     // rescue state code as reported by the server
@@ -273,7 +273,7 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
             iv_add.setOnClickListener(this);
             initPhoneAndBtn();
             initWorkType();
-            TempDate = eventInfoBean.getF_createtime();
+            createDate = eventInfoBean.getF_createtime();
             initClick();
             task = new TimerTask() {
                 @Override
@@ -533,7 +533,7 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
         public void handleMessage(Message msg) {
             // Elapsed time is measured from the event's creation time, not from the start of the
             // current step.
-            String time = TimeUtils.getTimeTnterval(TempDate, new Date());
+            String time = TimeUtils.getTimeTnterval(createDate, new Date());
             switch (recuseStu) {
                 case 2:
                     item_setOut.updateTime(time);
@@ -838,12 +838,12 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
      * Rebuilds the whole step display from server data. The picture lists are recreated on each
      * call, so earlier placeholders never pile up.
      */
-    private void loadRecuseStu(AppEventDetailBean responseBody) {
-        eventDetailBean = responseBody;
+    private void loadRecuseStu(AppEventDetailBean detailBean) {
+        eventDetailBean = detailBean;
 
         if (eventDetailBean != null) {
 
-            initDistanceAndDate(responseBody.getF_expectedDistance(), responseBody.getF_estiarrivaldate());
+            initDistanceAndDate(detailBean.getF_expectedDistance(), detailBean.getF_estiarrivaldate());
 
             listCarAndUser = eventDetailBean.getListCarAndUser();
 
@@ -877,28 +877,28 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
             pic_jietuo = new ArrayList<>();
             if (recuseBean.getRescueDate_chufa() != null) {
                 rescueDate_chufa = TimeUtils.date2String(recuseBean.getRescueDate_chufa(), SDF);
-                temp_chufa = TimeUtils.getTimeTnterval(TempDate, recuseBean.getRescueDate_chufa());
+                temp_chufa = TimeUtils.getTimeTnterval(createDate, recuseBean.getRescueDate_chufa());
             }
             if (recuseBean.getRescueDate_daoda() != null) {
                 rescueDate_daoda = TimeUtils.date2String(recuseBean.getRescueDate_daoda(), SDF);
-                temp_daoda = TimeUtils.getTimeTnterval(TempDate, recuseBean.getRescueDate_daoda());
+                temp_daoda = TimeUtils.getTimeTnterval(createDate, recuseBean.getRescueDate_daoda());
             }
             if (recuseBean.getRescueDate_shijiu() != null) {
                 rescueDate_shijiu = TimeUtils.date2String(recuseBean.getRescueDate_shijiu(), SDF);
-                temp_shijiu = TimeUtils.getTimeTnterval(TempDate, recuseBean.getRescueDate_shijiu());
+                temp_shijiu = TimeUtils.getTimeTnterval(createDate, recuseBean.getRescueDate_shijiu());
             }
             if (recuseBean.getRescueDate_lichang() != null) {
                 rescueDate_lichang = TimeUtils.date2String(recuseBean.getRescueDate_lichang(), SDF);
-                temp_lichang = TimeUtils.getTimeTnterval(TempDate, recuseBean.getRescueDate_lichang());
+                temp_lichang = TimeUtils.getTimeTnterval(createDate, recuseBean.getRescueDate_lichang());
             }
             if (recuseBean.getRescueDate_wancheng() != null) {
                 rescueDate_jietuo = TimeUtils.date2String(recuseBean.getRescueDate_wancheng(), SDF);
-                temp_jietuo = TimeUtils.getTimeTnterval(TempDate, recuseBean.getRescueDate_wancheng());
+                temp_jietuo = TimeUtils.getTimeTnterval(createDate, recuseBean.getRescueDate_wancheng());
             }
             if (recuseBean.getRescueDate_leaveOff() != null) {
                 flag_fangkong = true;
                 rescueDate_fangkong = TimeUtils.date2String(recuseBean.getRescueDate_leaveOff(), SDF);
-                temp_fangkong = TimeUtils.getTimeTnterval(TempDate, recuseBean.getRescueDate_leaveOff());
+                temp_fangkong = TimeUtils.getTimeTnterval(createDate, recuseBean.getRescueDate_leaveOff());
             } else {
                 flag_fangkong = false;
 
@@ -906,7 +906,7 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
             if (recuseBean.getRescueDate_changtong() != null) {
                 flag_kongshi = true;
                 rescueDate_kongshi = TimeUtils.date2String(recuseBean.getRescueDate_changtong(), SDF);
-                temp_kongshi = TimeUtils.getTimeTnterval(TempDate, recuseBean.getRescueDate_changtong());
+                temp_kongshi = TimeUtils.getTimeTnterval(createDate, recuseBean.getRescueDate_changtong());
             } else {
                 flag_kongshi = false;
             }
@@ -957,7 +957,7 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
                     item_setOut.initRecuse(eventType, 2, txt_firLink, rescueDate_chufa, temp_chufa, false, pic_chufa);
                     // Seeds the counter now rather than waiting up to 60 s for the first timer
                     // tick.
-                    item_setOut.updateTime(TimeUtils.getTimeTnterval(TempDate, new Date()));
+                    item_setOut.updateTime(TimeUtils.getTimeTnterval(createDate, new Date()));
                     item_reach.initRecuse(eventType, 2, txt_secLink, rescueDate_daoda, temp_daoda, true, pic_daoda);
                     item_rescue.initRecuse(eventType, 2, txt_thrLink, rescueDate_shijiu, temp_shijiu, true, pic_shijiu);
                     item_departure.initRecuse(eventType, 2, txt_fouLink, rescueDate_lichang, temp_lichang, true, pic_lichang);
@@ -982,7 +982,7 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
                     showLine();
                     item_setOut.initRecuse(eventType, 1, txt_firLink, rescueDate_chufa, temp_chufa, false, pic_chufa);
                     item_reach.initRecuse(eventType, 2, txt_secLink, rescueDate_daoda, temp_daoda, true, pic_daoda);
-                    item_reach.updateTime(TimeUtils.getTimeTnterval(TempDate, new Date()));
+                    item_reach.updateTime(TimeUtils.getTimeTnterval(createDate, new Date()));
                     item_rescue.initRecuse(eventType, 2, txt_thrLink, rescueDate_shijiu, temp_shijiu, true, pic_shijiu);
                     item_departure.initRecuse(eventType, 2, txt_fouLink, rescueDate_lichang, temp_lichang, true, pic_lichang);
                     item_complete.initRecuse(eventType, 2, txt_fifLink, rescueDate_jietuo, temp_jietuo, true, pic_jietuo);
@@ -1009,10 +1009,10 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
                     showLine();
                     item_setOut.initRecuse(eventType, 0, txt_firLink, rescueDate_chufa, temp_chufa, false, pic_chufa);
                     item_reach.initRecuse(eventType, 1, txt_secLink, rescueDate_daoda, temp_daoda, true, pic_daoda);
-                    item_reach.initarrivaldate(responseBody.getF_estiarrivaldate(),recuseBean.getRescueDate_daoda());
+                    item_reach.initarrivaldate(detailBean.getF_estiarrivaldate(),recuseBean.getRescueDate_daoda());
                     item_reach.initRescuedCar(eventDetailBean.getCarList(),flag_initRescuedCar);
                     item_rescue.initRecuse(eventType, 2, txt_thrLink, rescueDate_shijiu, temp_shijiu, true, pic_shijiu);
-                    item_rescue.updateTime(TimeUtils.getTimeTnterval(TempDate, new Date()));
+                    item_rescue.updateTime(TimeUtils.getTimeTnterval(createDate, new Date()));
                     item_departure.initRecuse(eventType, 2, txt_fouLink, rescueDate_lichang, temp_lichang, true, pic_lichang);
                     item_complete.initRecuse(eventType, 2, txt_fifLink, rescueDate_jietuo, temp_jietuo, true, pic_jietuo);
                     stopService();
@@ -1024,7 +1024,7 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
                     item_complete.setVisibility(View.GONE);
                     item_setOut.initRecuse(eventType, 0, txt_firLink, rescueDate_chufa, temp_chufa, false, pic_chufa);
                     item_reach.initRecuse(eventType, 1, txt_secLink, rescueDate_daoda, temp_daoda, true, pic_daoda);
-                    item_reach.initarrivaldate(responseBody.getF_estiarrivaldate(),recuseBean.getRescueDate_daoda());
+                    item_reach.initarrivaldate(detailBean.getF_estiarrivaldate(),recuseBean.getRescueDate_daoda());
                     item_reach.initRescuedCar(eventDetailBean.getCarList(),flag_initRescuedCar);
                     initfkOrksStu();
                 }
@@ -1038,11 +1038,11 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
                     showLine();
                     item_setOut.initRecuse(eventType, 0, txt_firLink, rescueDate_chufa, temp_chufa, false, pic_chufa);
                     item_reach.initRecuse(eventType, 0, txt_secLink, rescueDate_daoda, temp_daoda, true, pic_daoda);
-                    item_reach.initarrivaldate(responseBody.getF_estiarrivaldate(),recuseBean.getRescueDate_daoda());
+                    item_reach.initarrivaldate(detailBean.getF_estiarrivaldate(),recuseBean.getRescueDate_daoda());
                     item_reach.initRescuedCar(eventDetailBean.getCarList(),flag_initRescuedCar);
                     item_rescue.initRecuse(eventType, 1, txt_thrLink, rescueDate_shijiu, temp_shijiu, true, pic_shijiu);
                     item_departure.initRecuse(eventType, 2, txt_fouLink, rescueDate_lichang, temp_lichang, true, pic_lichang);
-                    item_departure.updateTime(TimeUtils.getTimeTnterval(TempDate, new Date()));
+                    item_departure.updateTime(TimeUtils.getTimeTnterval(createDate, new Date()));
                     item_complete.initRecuse(eventType, 2, txt_fifLink, rescueDate_jietuo, temp_jietuo, true, pic_jietuo);
                     stopService();
                 } else {
@@ -1053,7 +1053,7 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
                     item_complete.setVisibility(View.GONE);
                     item_setOut.initRecuse(eventType, 0, txt_firLink, rescueDate_chufa, temp_chufa, false, pic_chufa);
                     item_reach.initRecuse(eventType, 0, txt_secLink, rescueDate_daoda, temp_daoda, true, pic_daoda);
-                    item_reach.initarrivaldate(responseBody.getF_estiarrivaldate(),recuseBean.getRescueDate_daoda());
+                    item_reach.initarrivaldate(detailBean.getF_estiarrivaldate(),recuseBean.getRescueDate_daoda());
                     item_reach.initRescuedCar(eventDetailBean.getCarList(),flag_initRescuedCar);
                     item_rescue.initRecuse(eventType, 1, txt_thrLink, rescueDate_shijiu, temp_shijiu, true, pic_shijiu);
                     initfkOrksStu();
@@ -1073,12 +1073,12 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
                     showLine();
                     item_setOut.initRecuse(eventType, 0, txt_firLink, rescueDate_chufa, temp_chufa, false, pic_chufa);
                     item_reach.initRecuse(eventType, 0, txt_secLink, rescueDate_daoda, temp_daoda, true, pic_daoda);
-                    item_reach.initarrivaldate(responseBody.getF_estiarrivaldate(),recuseBean.getRescueDate_daoda());
+                    item_reach.initarrivaldate(detailBean.getF_estiarrivaldate(),recuseBean.getRescueDate_daoda());
                     item_reach.initRescuedCar(eventDetailBean.getCarList(),flag_initRescuedCar);
                     item_rescue.initRecuse(eventType, 0, txt_thrLink, rescueDate_shijiu, temp_shijiu, flag, pic_shijiu);
                     item_departure.initRecuse(eventType, 1, txt_fouLink, rescueDate_lichang, temp_lichang, true, pic_lichang);
                     item_complete.initRecuse(eventType, 2, txt_fifLink, rescueDate_jietuo, temp_jietuo, true, pic_jietuo);
-                    item_complete.updateTime(TimeUtils.getTimeTnterval(TempDate, new Date()));
+                    item_complete.updateTime(TimeUtils.getTimeTnterval(createDate, new Date()));
                 } else {
                     item_setOut.setVisibility(View.VISIBLE);
                     item_reach.setVisibility(View.VISIBLE);
@@ -1087,7 +1087,7 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
                     item_complete.setVisibility(View.GONE);
                     item_setOut.initRecuse(eventType, 0, txt_firLink, rescueDate_chufa, temp_chufa, false, pic_chufa);
                     item_reach.initRecuse(eventType, 0, txt_secLink, rescueDate_daoda, temp_daoda, true, pic_daoda);
-                    item_reach.initarrivaldate(responseBody.getF_estiarrivaldate(),recuseBean.getRescueDate_daoda());
+                    item_reach.initarrivaldate(detailBean.getF_estiarrivaldate(),recuseBean.getRescueDate_daoda());
                     item_reach.initRescuedCar(eventDetailBean.getCarList(),flag_initRescuedCar);
                     item_rescue.initRecuse(eventType, 0, txt_thrLink, rescueDate_shijiu, temp_shijiu, flag, pic_shijiu);
                     item_departure.initRecuse(eventType, 1, txt_fouLink, rescueDate_lichang, temp_lichang, true, pic_lichang);
@@ -1110,7 +1110,7 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
                 showLine();
                 item_setOut.initRecuse(eventType, 0, txt_firLink, rescueDate_chufa, temp_chufa, false, pic_chufa);
                 item_reach.initRecuse(eventType, 0, txt_secLink, rescueDate_daoda, temp_daoda, true, pic_daoda);
-                item_reach.initarrivaldate(responseBody.getF_estiarrivaldate(),recuseBean.getRescueDate_daoda());
+                item_reach.initarrivaldate(detailBean.getF_estiarrivaldate(),recuseBean.getRescueDate_daoda());
                 item_reach.initRescuedCar(eventDetailBean.getCarList(),flag_initRescuedCar);
                 item_rescue.initRecuse(eventType, 0, txt_thrLink, rescueDate_shijiu, temp_shijiu, flagjt, pic_shijiu);
                 item_departure.initRecuse(eventType, 0, txt_fouLink, rescueDate_lichang, temp_lichang, true, pic_lichang);
@@ -1161,12 +1161,12 @@ public class RecuseActivity extends BaseActivity implements RecuseView, DialogLi
     }
 
     @Override
-    public void getEventDetail(AppEventDetailBean responseBody) {
+    public void getEventDetail(AppEventDetailBean detailBean) {
         // initAlarm sets createTime, which initDelivers reads, so this order must be kept.
         initAlarm();
-        initDelivers(responseBody.getCarList());
-        initReceive(responseBody.getF_event_chuli_date());
-        loadRecuseStu(responseBody);
+        initDelivers(detailBean.getCarList());
+        initReceive(detailBean.getF_event_chuli_date());
+        loadRecuseStu(detailBean);
     }
 
     /**
