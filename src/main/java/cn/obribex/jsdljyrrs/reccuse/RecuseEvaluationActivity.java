@@ -236,8 +236,8 @@ public class RecuseEvaluationActivity extends BaseActivity implements View.OnCli
         }
         // The total time and every milestone interval below are measured from the event's creation
         // time, not from departure.
-        String MinTnterval = TimeUtils.getMinTnterval(dateBegin,dateEnd);
-        tx_time.setText("救援用时"+MinTnterval+"分钟");
+        String minutes = TimeUtils.getMinTnterval(dateBegin,dateEnd);
+        tx_time.setText("救援用时"+minutes+"分钟");
         // Each milestone is filled in only when the server returned its date. Its TextView is
         // looked up only at that point.
         if(eventRescueBean.getRescueDate_chufa() != null){;
